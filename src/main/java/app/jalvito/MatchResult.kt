@@ -1,0 +1,67 @@
+package app.jalvito
+
+/**
+ * Represents the possible results of a match:
+ * - Match
+ * - NoMatch
+ * - Error
+ */
+sealed class MatchResult {
+    /**
+     * A successful match holding the [matchedMediaItems] and the [querySignature] used for it.
+     *
+     * @param [matchedMediaItems] the matched items.
+     * @param [querySignature] the signature which served as the query for this operation.
+     *
+     * To access the resulting data, refer to the getter methods [getItems] and [getSignature].
+     */
+    data class Match(
+        private val matchedMediaItems: List<MatchedMediaItem>,
+        private val querySignature: AudioSample
+    ) : MatchResult() {
+        /**
+         * A property for accessing the list of resulting items from the match process.
+         */
+        fun getItems() = matchedMediaItems
+        /**
+         * A property for accessing the signature used to perform the match.
+         */
+        fun getSignature() = querySignature
+    }
+
+    /**
+     * A result without a match, holding the [querySignature] used for the query.
+     * To access the [querySignature], refer to [getSignature].
+     */
+    data class NoMatch(private val querySignature: AudioSample) : MatchResult() {
+        /**
+         * Accessor property used to query the stored [querySignature] variable.
+         */
+        fun getSignature() = querySignature
+    }
+
+    /**
+     * A failed match.
+     *
+     * @param [exception] the error that caused the failure.
+     * Type: [RecognitionError2]
+     *
+     * @param [querySignature] the signature used for the query, if any.
+     *
+     * To access the defined [exception] or [querySignature] variable, refer to the getter
+     * methods [getError] and [getSignature].
+     */
+    data class Error(
+        private val exception: RecognitionError2,
+        private val querySignature: AudioSample?
+    ) : MatchResult() {
+        /**
+         * Accessor property used to query the error of the recognition process.
+         */
+        fun getError() = exception
+        /**
+         * Accessor property used to query the query signature.
+         */
+        fun getSignature() = querySignature
+    }
+}

@@ -1,0 +1,10 @@
+package app.jalvito
+
+import java.io.InputStream
+
+/**
+ * Matches audio read from a stream; time bounds come from TimeBounds.
+ */
+interface StreamMatcher : TimeBounds {
+    suspend fun match(source: InputStream): ProviderHolder<ResultBuffer, Unit>
+}

@@ -1,0 +1,19 @@
+package app.match.timeline
+
+import app.jalvito.MatchResult
+
+/**
+ * Builds a [MatchTimelineFlow] for a match from its timeline and offset helpers.
+ */
+class MatchFlowFactory : (MatchResult.Match2) -> MatchTimelineFlow {
+    /**
+     * Each flow gets its own EventTimeline, built from the same match it plays.
+     */
+    override fun invoke(match: MatchResult.Match2): MatchTimelineFlow = MatchTimelineFlow(
+        matchResult = match,
+        timelineEvents = EventTimeline(originalMatch = match),
+        updateMatchOffset = StartOffsetSetter(),
+        delayMatchAudioStartTimestamp = OffsetShifter()
+    )
+
+}

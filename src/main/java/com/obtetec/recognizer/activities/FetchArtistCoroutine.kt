@@ -1,0 +1,31 @@
+package com.obtetec.recognizer.activities
+
+import android.os.Bundle
+import app.artist.ArtistRequest
+import app.artist.RequestCanceller
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Fills the artist bundle, adds the album page and requests the artist
+ * from [url], resuming with the raw response.
+ */
+suspend fun ArtistProfile.fetchArtist(url: String): Any? {
+    val bundle = Bundle()
+    bundle.putString("song_artist_id", songArtistId)
+    bundle.putString("private_key", Main.currentQuery)
+    // Any other albumType, including null, labels the page ALBUM.
+    if (albumType == "single") {
+        adapter.addFragment(fragment_album, "SINGLE")
+    } else {
+        adapter.addFragment(fragment_album, "ALBUM")
+    }
+    // The album page is added first, so it comes before the ARTIST page the callback adds.
+    return suspendCancellableCoroutine { cont ->
+        val queue = a.a_2.r(applicationContext)
+        val callback = ArtistResponseCallback(this@fetchArtist, bundle, cont)
+        val request = ArtistRequest(0, url, callback, callback, 3)
+        // Registered before queuing, so cancelling the coroutine reaches the request.
+        cont.invokeOnCancellation(RequestCanceller(2, request, queue))
+        queue.a(request)
+    }
+}

@@ -1,0 +1,1 @@
+package com.obtetec.recognizer.activities
