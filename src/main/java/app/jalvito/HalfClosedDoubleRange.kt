@@ -13,9 +13,9 @@ data class HalfClosedDoubleRange(
     /**
      * Returns the lower bound of the range.
      */
-    fun getStart() = lowerBound
+    val start get() = lowerBound
     /**
      * Returns the upper bound of the range.
      */
-    fun getEnd() = upperBound
+    val end get() = upperBound
 }

@@ -8,26 +8,15 @@ package app.jalvito
  */
 sealed class MatchResult {
     /**
-     * A successful match holding the [matchedMediaItems] and the [querySignature] used for it.
+     * A successful match holding the [items] and the [signature] used for it.
      *
-     * @param [matchedMediaItems] the matched items.
-     * @param [querySignature] the signature which served as the query for this operation.
-     *
-     * To access the resulting data, refer to the getter methods [getItems] and [getSignature].
+     * @param [items] the matched items.
+     * @param [signature] the signature which served as the query for this operation.
      */
-    data class Match(
-        private val matchedMediaItems: List<MatchedMediaItem>,
-        private val querySignature: AudioSample
-    ) : MatchResult() {
-        /**
-         * A property for accessing the list of resulting items from the match process.
-         */
-        fun getItems() = matchedMediaItems
-        /**
-         * A property for accessing the signature used to perform the match.
-         */
-        fun getSignature() = querySignature
-    }
+    data class Match2(
+        val items: List<MatchedMediaItem>,
+        val signature: AudioSample
+    ) : MatchResult()
 
     /**
      * A result without a match, holding the [querySignature] used for the query.
@@ -51,7 +40,7 @@ sealed class MatchResult {
      * To access the defined [exception] or [querySignature] variable, refer to the getter
      * methods [getError] and [getSignature].
      */
-    data class Error(
+    data class MatchError(
         private val exception: RecognitionError2,
         private val querySignature: AudioSample?
     ) : MatchResult() {

@@ -1,30 +1,22 @@
 package app.jalvito
 
-import app.audio.AudioTimestamp
+import app.timing.Timestamp
 
 /**
  * Copies the parameters of mediaItem; skews and offset are null when unknown.
  */
 class MatchedMediaItem(
     mediaItem: MediaItem,
-    private val speedSkew: Float? = null,
-    private val frequencySkew: Float? = null,
-    private val matchOffsetInMs: Float? = null,
-    private val audioStartTimestamp: AudioTimestamp
+    val speedSkew: Float? = null,
+    val frequencySkew: Float? = null,
+    val matchOffsetInMs: Float? = null,
+    val audioStartTimestamp: Timestamp
 ) : MediaItem(mediaItem) {
-
-    fun getAudioStartTimestamp() = audioStartTimestamp
-
-    fun getFrequencySkew() = frequencySkew
-
-    fun getMatchOffsetInMs() = matchOffsetInMs
 
     /**
      * Null when no offset is set. An offset of 1500 with a start timestamp of 500 ms gives 1000.
      */
     fun getAdjustedMatchOffset() = matchOffsetInMs?.minus(audioStartTimestamp.toMillis())
-
-    fun getSpeedSkew() = speedSkew
 
     /**
      * audioStartTimestamp is not compared, so items differing only in it are equal.

@@ -78,7 +78,7 @@ open class MediaItem(val parameters: Map<String, Any>) {
 
     fun getAppleMusicUrl(): URL? = toUrl(value = parameters[APPLE_MUSIC_URL])
 
-    fun getArtist(): String? = parameters[ARTIST]?.toString()
+    val artist: String? get() = parameters[ARTIST]?.toString()
 
     fun getArtworkUrl(): URL? = toUrl(value = parameters[ARTWORK_URL])
 
@@ -93,7 +93,7 @@ open class MediaItem(val parameters: Map<String, Any>) {
      * pair of numbers, such as [0, 1.5] giving the range 0.0 to 1.5. One bad entry makes the whole
      * result empty.
      */
-    fun getFrequencySkewRanges(): List<HalfClosedDoubleRange> {
+    val frequencySkewRanges: List<HalfClosedDoubleRange> get() {
         if (parameters[FREQUENCY_SKEW_RANGES] == null) return emptyList()
         return try {
             @Suppress("UNCHECKED_CAST")
@@ -137,7 +137,7 @@ open class MediaItem(val parameters: Map<String, Any>) {
     /**
      * Same pair rule as frequency skew ranges: one bad entry gives an empty list.
      */
-    fun getTimeRanges(): List<HalfClosedDoubleRange> {
+    val timeRanges: List<HalfClosedDoubleRange> get() {
         if (parameters[TIME_RANGES] == null) return emptyList()
         return try {
             @Suppress("UNCHECKED_CAST")
@@ -149,7 +149,7 @@ open class MediaItem(val parameters: Map<String, Any>) {
         }
     }
 
-    fun getTitle(): String? = parameters[TITLE]?.toString()
+    val title: String? get() = parameters[TITLE]?.toString()
 
     fun getVideoUrl(): URL? = toUrl(value = parameters[VIDEO_URL])
 

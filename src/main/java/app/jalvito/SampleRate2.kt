@@ -3,7 +3,7 @@ package app.jalvito
 /**
  * Represents the expected sample rate of the audio provided for matching.
  */
-enum class SampleRate2(private val sampleRate: Int) {
+enum class SampleRate2(val sampleRate: Int) {
     /**
      * Represents a sample rate of 48khz/48000hz.
      */
@@ -22,10 +22,5 @@ enum class SampleRate2(private val sampleRate: Int) {
     /**
      * Represents a sample rate of 16khz/16000hz.
      */
-    SAMPLE_RATE_16000(16_000);
-
-    /**
-     * Returns the stored sample rate value linked to the respective field.
-     */
-    fun getSampleRate() = sampleRate
+    SAMPLE_RATE_16000(16_000)
 }

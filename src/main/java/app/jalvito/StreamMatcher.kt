@@ -6,5 +6,5 @@ import java.io.InputStream
  * Matches audio read from a stream; time bounds come from TimeBounds.
  */
 interface StreamMatcher : TimeBounds {
-    suspend fun match(source: InputStream): ProviderHolder<ResultBuffer, Unit>
+    suspend fun match(source: InputStream): Outcome<RecognitionError, Unit>
 }

@@ -7,10 +7,10 @@ interface TimeBounds {
     /**
      * Returns the start time of the audio source.
      */
-    fun getStartTime(): Long
+    val startTime: Long
 
     /**
      * Returns the end time of the audio source.
      */
-    fun getEndTime(): Long
+    val endTime: Long
 }

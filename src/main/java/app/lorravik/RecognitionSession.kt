@@ -8,14 +8,14 @@ import app.jalvito.StreamMatcher
 
 import android.util.Log
 
-import results.mapError
+import util.toOutcome
 
-import sdk.internal.engine.core.catalog.custom.CatalogContents
+import app.recognition.local.CatalogIndex as CatalogContents
 import sdk.internal.engine.core.catalog.custom.CatalogParser
-import sdk.internal.engine.core.catalog.custom.SearchSession
-import sdk.internal.engine.core.catalog.custom.search.SearchResult
+import app.recognition.local.SearchSession
+import app.recognition.local.engine.SearchResult
 import sdk.internal.engine.core.catalog.custom.searcher.SignatureSearcher
-import sdk.internal.engine.core.logging.LogConfig
+import app.logging.LogConfig
 
 import com.shazam.recognition.Searcher
 import com.shazam.jalvito.internal.catalog.custom.model.RawSignature
@@ -59,12 +59,12 @@ class RecognitionSession(
             if (LogConfig.enabled) {
                 Log.i("JalviTo", "Custom Catalog already in use in a session, adding new data is ignored. Consider creating a new Catalog and Session.")
             }
-            return Outcome.ResultSuccess(Unit)
+            return Outcome.SessionSuccess(Unit)
         }
         return withContext(ioDispatcher) {
             runCatching {
                 val catalog = catalogInflater.inflate(stream)
-                catalogContents.catalog = catalog
+                catalogContents.indexCatalog(catalog)
             }.onFailure {
                 // Cancellation is rethrown so the coroutine still cancels. Every other failure
                 // becomes a DEVICE_IO_ERROR.
@@ -72,7 +72,7 @@ class RecognitionSession(
                     throw it
                 }
             }
-        }.mapError {
+        }.toOutcome {
             RecognitionError(
                 CoreError.DEVICE_IO_ERROR,
                 it,
@@ -86,7 +86,7 @@ class RecognitionSession(
      */
     override suspend fun prepareForRecognition() {
         withContext(ioDispatcher) {
-            val rawSignatures = catalogContents.signatures
+            val rawSignatures = catalogContents.getRawSignatures()
             searcher = searcherFactory(rawSignatures)
             prepared.set(true)
         }
@@ -98,9 +98,9 @@ class RecognitionSession(
     override suspend fun search(audioSample: AudioSample): SearchResult {
         return withContext(defaultDispatcher) {
             searcher?.search(RawSignature(audioSample.bytes))?.let { match: Searcher.Result ->
-                val mediaItems = catalogContents.getMediaItems(match.id)
+                val mediaItems = catalogContents.findMediaItems(match.id)
                 // The offset is scaled by 1000, so an offset of 2.5 becomes 2500.
-                SearchResult.Match2(mediaItems, match.tskew, match.fskew, match.offset_seconds * LEGACY_LIMIT)
+                SearchResult.Match(mediaItems, match.tskew, match.fskew, match.offset_seconds * LEGACY_LIMIT)
             } ?: SearchResult.NoMatch
         }
     }

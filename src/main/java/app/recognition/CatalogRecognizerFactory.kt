@@ -9,24 +9,24 @@
  */
 package app.recognition
 
-import app.platform.device.system.info.provider.ClientInfoProvider
-import app.platform.device.system.info.provider.DeviceInfo
+import app.platform.ClientConfigProvider as ClientInfoProvider
+import app.platform.PlatformInfo as DeviceInfo
 import app.recognition.local.SearchSession
 import app.recognition.local.engine.LocalRecognitionClient
 import app.recognition.local.engine.LocalRecognizer
-import app.recognition.local.mapping.LocalResultMapper
+import app.recognition.local.result.LocalResultMapper
 import catalog.mapping.ArtworkUrlMapper
 import catalog.mapping.CatalogErrorMapper
 import catalog.mapping.ResponseMapper
-import app.recognition.remote.client.GsonFactory
+import recognition.client.ShazamBaseUrlProvider
 import recognition.client.MappedRecognizer
 import recognition.client.ShazamRecognitionClient
-import app.recognition.remote.client.config.DeviceConfiguration
-import app.recognition.remote.client.config.StoreFrontProvider
-import app.recognition.remote.client.mapping.ErrorResultMapper
-import app.recognition.remote.client.mapping.MatchErrorMapper
-import app.recognition.remote.client.mapping.MatchMapper
-import app.signature.match.MatchRecognizer
+import recognition.client.config.DeviceConfiguration
+import recognition.client.storefront.StoreFrontProvider
+import recognition.client.mapping.RecognitionErrorMapper as ErrorResultMapper
+import recognition.client.mapping.MatchErrorMapper
+import recognition.client.mapping.MatchMapper
+import app.signature.match.SampleMatcher as MatchRecognizer
 import app.signature.match.MatchResolver
 import app.signature.match.RecognizerFactory
 import java.net.MalformedURLException
@@ -50,32 +50,32 @@ class CatalogRecognizerFactory : RecognizerFactory {
         when (catalog) {
             is Catalog ->
                 MatchResolver(
-                    recognizer = MappedRecognizer(
+                    recognitionUseCase = MappedRecognizer(
                         recognitionClient = ShazamRecognitionClient(
-                            gsonFactory = GsonFactory(),
+                            baseUrlProvider = ShazamBaseUrlProvider(),
                             developerTokenProvider = catalog.developerTokenProvider,
                             storeFrontProvider = StoreFrontProvider(
                                 deviceConfiguration = DeviceConfiguration(
                                     deviceInfo = DeviceInfo,
                                     locale = catalog.locale
                                 ),
-                                clientInfoProvider = ClientInfoProvider.clientInfo()
+                                clientInfoProvider = ClientInfoProvider.config()
                             ),
-                            mapError = CatalogErrorMapper
+                            mapNoMatchErrorsToRecognitionClientError = CatalogErrorMapper
                         ),
 
-                        mapClientResult = ResponseMapper(ArtworkUrlMapper),
-                        mapClientError = ErrorResultMapper
+                        mapResponseBodyToRecognitionResult = ResponseMapper(ArtworkUrlMapper),
+                        mapRecognitionClientErrorToRecognitionError = ErrorResultMapper
                     ),
 
-                    mapResult = MatchMapper(),
-                    mapError = MatchErrorMapper
+                    mapMatchToMatchedMediaItem = MatchMapper(),
+                    mapRecognitionErrorToJalviToMatchException = MatchErrorMapper
                 )
             is StreamMatcher ->
                 when (catalog) {
                     is SearchSession ->
                         MatchResolver(
-                            recognizer = LocalRecognizer(
+                            recognitionUseCase = LocalRecognizer(
                                 localRecognitionClient = LocalRecognitionClient(
                                     localSearcher = catalog,
                                     dispatcherDefault = Dispatchers.Default
@@ -85,8 +85,8 @@ class CatalogRecognizerFactory : RecognizerFactory {
                                 mapRecognitionClientErrorToRecognitionError = ErrorResultMapper
                             ),
 
-                            mapResult = MatchMapper(),
-                            mapError = MatchErrorMapper
+                            mapMatchToMatchedMediaItem = MatchMapper(),
+                            mapRecognitionErrorToJalviToMatchException = MatchErrorMapper
                         )
                     else ->
                         throw CatalogException("Custom catalog not a Local Searcher")

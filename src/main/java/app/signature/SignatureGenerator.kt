@@ -1,8 +1,8 @@
 package app.signature
 
 import android.util.Log
-import app.AudioTimestamp
-import app.TimeProvider
+import app.timing.OffsetTimestamp as AudioTimestamp
+import app.timing.TimeProvider
 import app.logging.LogConfig
 import app.jalvito.AudioSample
 import app.jalvito.AudioSignatureGenerator
@@ -20,8 +20,8 @@ class SignatureGenerator(
     private val timeProvider: TimeProvider
 ) : AudioSignatureGenerator, SignatureStream {
 
-    private var startTimestamp: Long = 0
-    private val durationFlow: MutableStateFlow<Long> = MutableStateFlow(0)
+    var startTimestamp: Long = 0
+    val durationFlow: MutableStateFlow<Long> = MutableStateFlow(0)
 
     override fun generateSignature(): AudioSample {
         return try {

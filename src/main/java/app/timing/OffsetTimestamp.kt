@@ -13,6 +13,8 @@ internal class OffsetTimestamp(
     override fun remainingMillis() =
         offsetMillis - timeProvider.currentTimeMillis()
 
+    override fun toMillis() = offsetMillis
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other == null || javaClass != other.javaClass) return false

@@ -1,7 +1,7 @@
 package catalog.mapping
 
-import kit.sdk.core.internal.recognition.catalog.errors.CatalogError
-import kit.sdk.core.internal.recognition.catalog.errors.CatalogErrorCode
+import recognition.client.RecognitionClientError as CatalogError
+import recognition.client.CatalogErrorCode
 import com.shazam.jalvito.internal.catalog.shazam.server.model.Exceptions
 
 internal object CatalogErrorMapper : (List<Exceptions>) -> CatalogError {

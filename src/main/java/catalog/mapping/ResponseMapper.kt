@@ -2,8 +2,8 @@ package catalog.mapping
 
 import app.jalvito.AudioSample
 import app.jalvito.MediaItem
-import kit.sdk.core.internal.recognition.model.MatchItem
-import kit.sdk.core.internal.recognition.model.MatchResult
+import app.recognition.model.MatchItem
+import app.recognition.model.RecognitionResult as MatchResult
 import com.shazam.jalvito.internal.catalog.shazam.server.model.Artwork
 import com.shazam.jalvito.internal.catalog.shazam.server.model.Match
 import com.shazam.jalvito.internal.catalog.shazam.server.model.Resources
@@ -89,13 +89,13 @@ internal class ResponseMapper(
         val videoURL = musicVideo?.attributes?.url?.let { URL(it) }
 
         val mediaItem = MediaItem.build(
-            id = id,
+            shazamId = id,
             title = title,
             subtitle = subtitle,
             artist = artist,
             webURL = webURL,
             appleMusicURL = appleMusicURL,
-            appleMusicId = appleMusicId,
+            appleMusicID = appleMusicId,
             artworkURL = artworkURL,
             videoURL = videoURL,
             genres = genres,
@@ -107,7 +107,7 @@ internal class ResponseMapper(
             offsetInSeconds = shazamSong?.meta?.offsetInSeconds,
             speedSkew = shazamSong?.meta?.speedSkew,
             frequencySkew = shazamSong?.meta?.frequencySkew,
-            signature = signature.getSignature(),
+            signature = signature,
             mediaItem = mediaItem
         )
     }

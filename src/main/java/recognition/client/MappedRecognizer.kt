@@ -7,8 +7,8 @@ package recognition.client
 
 import app.recognition.Recognizer
 import app.recognition.TagId
-import app.recognition.result.MatchResult
-import app.recognition.result.RecognitionError
+import app.recognition.model.RecognitionResult as MatchResult
+import app.recognition.model.RecognitionFailure as RecognitionError
 import app.jalvito.AudioSample
 import app.jalvito.Outcome
 import com.shazam.jalvito.internal.catalog.shazam.server.model.ResponseBody

@@ -9,9 +9,7 @@
  */
 package recognition.client
 
-import S4.A_2
-import S4.z_2
-import T4.b_2
+import okhttp3.OkHttpClient
 import android.util.Base64
 import app.recognition.TagId
 import app.jalvito.AudioSample
@@ -67,17 +65,17 @@ internal class ShazamRecognitionClient(
 		.client(createHttpClient())
 		.build()
 
-	private fun createHttpClient(): A_2 {
+	private fun createHttpClient(): OkHttpClient {
 
-		val builder = z_2()
+		val builder = OkHttpClient.Builder()
 		val unit = TimeUnit.SECONDS
 
 		// 30 s for the first timeout, 40 s for the other two
-		builder.r = b_2.b(30L, unit)
-		builder.s = b_2.b(40L, unit)
-		builder.t = b_2.b(40L, unit)
+		builder.connectTimeout(30L, unit)
+		builder.readTimeout(40L, unit)
+		builder.writeTimeout(40L, unit)
 
-		return A_2(builder)
+		return builder.build()
 	}
 
 	override suspend fun recognize(
@@ -92,7 +90,7 @@ internal class ShazamRecognitionClient(
 
 			// The signature is sent as a base64 data URI without line breaks
 			val signatureData = "data:audio/vnd.shazam.sig;base64," +
-				Base64.encodeToString(audioSample.toBytes(), Base64.DEFAULT)
+				Base64.encodeToString(audioSample.bytes, Base64.DEFAULT)
 					.replace("\n", "")
 
 			// The signature is built outside runCatching, so an exception from toBytes propagates
@@ -103,7 +101,7 @@ internal class ShazamRecognitionClient(
 			// Cancellation is rethrown in onFailure so it is not reported as an error outcome.
 			runCatching {
 
-				val auth = "Bearer ${developerTokenProvider.provideToken().value}"
+				val auth = "Bearer ${developerTokenProvider.provideToken().getTokenValue()}"
 
 				val storefront = storeFrontProvider
 					.provideStoreFront()

@@ -3,7 +3,7 @@ package app.match.timeline
 import app.mapper.ResultMapper
 import app.jalvito.MatchResult
 import app.jalvito.MatchedMediaItem
-import app.jalvito.TimeRange
+import app.jalvito.HalfClosedDoubleRange as TimeRange
 
 /**
  * Timed items appear only while one of their ranges covers the position. Untimed items appear in

@@ -8,14 +8,14 @@ import app.jalvito.MatchResult
 import app.jalvito.MatchedMediaItem
 import app.jalvito.MediaItem
 
-class FirstItemReducer : (MatchResult.Match) -> MatchResult.Match {
-    override fun invoke(original: MatchResult.Match): MatchResult.Match {
+class FirstItemReducer : (MatchResult.Match2) -> MatchResult.Match2 {
+    override fun invoke(original: MatchResult.Match2): MatchResult.Match2 {
         // first() throws when items is empty, so the match must hold at least one item.
         val originItemMap = original.items.first()
 
         val mediaItem = MediaItem(emptyMap<String, Any>())
 
-        return MatchResult.Match(
+        return MatchResult.Match2(
             items = listOf(
                 MatchedMediaItem(
                     mediaItem,
@@ -25,7 +25,7 @@ class FirstItemReducer : (MatchResult.Match) -> MatchResult.Match {
                     originItemMap.audioStartTimestamp
                 )
             ),
-            originalSignature = original.signature
+            signature = original.signature
         )
     }
 }

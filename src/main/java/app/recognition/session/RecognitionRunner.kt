@@ -19,8 +19,8 @@ class RecognitionRunner(
     private val retryMatcher: RetryMatcher,
     private val signatureProducer: SignatureProducer,
     private val dispatcher: CoroutineDispatcher,
-) : Recognizer {
-    override suspend fun recognize(): MatchResult? {
+) : StreamingSessionMatcher {
+    override suspend fun nextMatch(): MatchResult {
         var result: MatchResult? = null
         withContext(dispatcher) {
             val initialStart = catalog.endTime
@@ -46,6 +46,6 @@ class RecognitionRunner(
                 }
             }
         }
-        return result
+        return checkNotNull(result)
     }
 }

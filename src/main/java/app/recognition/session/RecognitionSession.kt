@@ -1,13 +1,13 @@
 package app.recognition.session
 
 import android.util.Log
-import app.catalog.RecognitionUseCase
-import app.catalog.SessionTag
-import app.catalog.TagIdGenerator
-import app.catalog.model.RecognitionFailure
-import app.catalog.model.RecognitionResponse
+import app.recognition.Recognizer as RecognitionUseCase
+import app.recognition.TagId as SessionTag
+import app.recognition.SessionIdFactory as TagIdGenerator
+import app.recognition.model.RecognitionFailure
+import app.recognition.model.RecognitionResult as RecognitionResponse
 import app.logging.LogConfig
-import app.recognition.SignatureGenerator
+import app.signature.SignatureGenerator
 import app.jalvito.AudioSample
 import app.jalvito.MatchResult
 import app.jalvito.Outcome
@@ -21,47 +21,47 @@ class RecognitionSession(
     private val mapRecognitionErrorToJalviToMatchException: (RecognitionFailure) -> RecognitionError2,
     private val tagIdGenerator: TagIdGenerator,
     private val catalog: TimeBounds
-) : Recognizer {
+) : RetryMatcher {
 
-    override suspend fun recognize(minAudioMs: Long): RecognitionResult {
+    override suspend fun attempt(minAudioMs: Long): RecognitionState {
         // One tag is drawn per call and shared by every request the loop makes.
-        val tag = tagIdGenerator.next()
+        val tag = tagIdGenerator.newId()
         val (outcome, audio) = runRecognitionLoop(minAudioMs, tag)
         return when (outcome) {
             is Outcome.SessionFailure -> {
                 val result = MatchResult.MatchError(
-                    mapRecognitionErrorToJalviToMatchException(outcome.failure),
+                    mapRecognitionErrorToJalviToMatchException(outcome.value),
                     audio
                 )
                 logResult(result)
-                RecognitionResult.Terminated(result)
+                RecognitionState.FinalResult(result)
             }
 
             is Outcome.SessionSuccess -> {
                 // A zero retry delay means the response is final; any other value pauses the
                 // session instead of reporting a result.
-                if (outcome.result.retryAfterSeconds == 0) {
-                    val result = mapResponseToMatchResult(outcome.result, audio)
+                if (outcome.value.recordingIntermissionInSeconds == 0) {
+                    val result = mapResponseToMatchResult(outcome.value, audio)
                     logResult(result)
-                    RecognitionResult.Terminated(result)
+                    RecognitionState.FinalResult(result)
                 } else {
                     // Multiplying by a Long keeps a large delay from overflowing Int, e.g. 3 s
                     // becomes 3000 ms.
-                    val retryAfterMillis = outcome.result.retryAfterSeconds * 1000L
-                    if (LogConfig.loggerEnabled) {
+                    val retryAfterMillis = outcome.value.recordingIntermissionInSeconds * 1000L
+                    if (LogConfig.enabled) {
                         Log.i(
                             "JalviTo",
                             "Recognition paused for ${retryAfterMillis}ms."
                         )
                     }
-                    RecognitionResult.Paused(retryAfterMillis, outcome.result.offsetMs)
+                    RecognitionState.Intermission(retryAfterMillis, outcome.value.retryInMilliseconds)
                 }
             }
         }
     }
 
     private fun logResult(result: MatchResult) {
-        if (LogConfig.loggerEnabled) {
+        if (LogConfig.enabled) {
             Log.i(
                 "JalviTo",
                 "Recognition terminated with ${
@@ -87,14 +87,14 @@ class RecognitionSession(
         // Despite its name, this holds the minimum audio length in ms asked of the next signature,
         // not a delay.
         var retryAfterMillis = minAudioMs
-        if (LogConfig.loggerEnabled) {
+        if (LogConfig.enabled) {
             Log.i(
                 "JalviTo",
                 "Waiting for at least ${retryAfterMillis}ms of audio."
             )
         }
-        var signature = signatureGenerator.generate(retryAfterMillis)
-        if (LogConfig.loggerEnabled) {
+        var signature = signatureGenerator.awaitSignature(retryAfterMillis)
+        if (LogConfig.enabled) {
             Log.i("JalviTo", "Request with a signature of ${signature.durationMs}ms.")
         }
         var sessionResponse = recognitionUseCase.recognize(signature, tag)
@@ -103,13 +103,13 @@ class RecognitionSession(
             // A null offset counts as 0, which shouldWaitForMoreAudio rejects, so that response
             // ends the loop.
             val (success, offset) = when (sessionResponse) {
-                is Outcome.SessionSuccess -> true to ((sessionResponse as Outcome.SessionSuccess).result.offsetMs ?: 0L)
+                is Outcome.SessionSuccess -> true to ((sessionResponse as Outcome.SessionSuccess).value.retryInMilliseconds ?: 0L)
                 is Outcome.SessionFailure -> {
-                    val error = (sessionResponse as Outcome.SessionFailure).failure
-                    if (LogConfig.loggerEnabled) {
+                    val error = (sessionResponse as Outcome.SessionFailure).value
+                    if (LogConfig.enabled) {
                         Log.i(
                             "JalviTo",
-                            RecognitionFailureLogMessage(error).invoke()
+                            RequestFailedLog(error).invoke()
                         )
                     }
                     // A retryable failure is retried once with catalog.startTime as the minimum
@@ -125,14 +125,14 @@ class RecognitionSession(
             // On success, the server's offset becomes the audio length requested next.
             if (success) retryAfterMillis = offset
             if (success && shouldWaitForMoreAudio(sessionResponse)) {
-                if (LogConfig.loggerEnabled) {
+                if (LogConfig.enabled) {
                     Log.i(
                         "JalviTo",
                         "Waiting for at least ${retryAfterMillis}ms of audio."
                     )
                 }
-                signature = signatureGenerator.generate(retryAfterMillis)
-                if (LogConfig.loggerEnabled) {
+                signature = signatureGenerator.awaitSignature(retryAfterMillis)
+                if (LogConfig.enabled) {
                     Log.i(
                         "JalviTo",
                         "Request with a signature of ${signature.durationMs}ms."
@@ -152,14 +152,14 @@ class RecognitionSession(
      */
     private fun shouldWaitForMoreAudio(outcome: Outcome<RecognitionFailure, RecognitionResponse>) = when (outcome) {
         is Outcome.SessionSuccess -> {
-            val result = outcome.result
-            val offset = result.offsetMs
-            (result.retryAfterSeconds == 0
+            val result = outcome.value
+            val offset = result.retryInMilliseconds
+            (result.recordingIntermissionInSeconds == 0
                     && offset != null
                     && offset > 0
-                    && result.mediaItems.isEmpty())
+                    && result.matches.isEmpty())
         }
 
-        is Outcome.SessionFailure -> outcome.failure.retryable
+        is Outcome.SessionFailure -> outcome.value.retryable
     }
 }

@@ -1,6 +1,6 @@
 package app.recognition.session
 
-import app.recognition.error.RecognitionError
+import app.recognition.model.RecognitionFailure as RecognitionError
 
 /**
  * Lazily builds the log line for a failed recognition request, using the error's string form.

@@ -10,7 +10,7 @@ package app.recognition.stream
 import android.util.Log
 import app.jalvito.TimeBounds
 import app.signature.SignatureGenerator
-import app.timing.LogConfig
+import app.logging.LogConfig
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -43,7 +43,7 @@ class AudioStreamProcessor(
                         if (running.get()) {
                             // Only append while the signature duration is within the catalog's limit
                             if (signatureGenerator.durationFlow.value <= catalog.startTime) {
-                                signatureGenerator.append(chunk.samples, chunk.length, chunk.timestamp)
+                                signatureGenerator.append(chunk.data, chunk.length, chunk.timestamp)
                             } else {
                                 val skippedLog = SkippedChunkLog(chunk)
                                 if (LogConfig.enabled) Log.i("JalviTo", skippedLog())

@@ -36,11 +36,11 @@ import app.jalvito.Outcome.SessionSuccess
 import app.jalvito.RecognitionError
 import app.jalvito.RecognitionError2
 import app.jalvito.RecognitionSession as JalviToRecognitionSession
-import app.jalvito.SampleRate
+import app.jalvito.SampleRate2 as SampleRate
 import app.jalvito.StreamMatcher
 import app.jalvito.TimeBounds
 import app.signature.SignatureCoreLoader
-import app.timing.logging.LogConfig
+import app.logging.LogConfig
 import catalog.mapping.ArtworkUrlMapper
 import catalog.mapping.CatalogErrorMapper
 import catalog.mapping.ResponseMapper
@@ -58,12 +58,12 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flattenMerge
 import kotlinx.coroutines.flow.flowOf
 import recognition.session.RandomSessionIdProvider
-import recognition.client.GsonFactory
+import recognition.client.ShazamBaseUrlProvider
 import recognition.client.MappedRecognizer
 import recognition.client.ShazamRecognitionClient
 import recognition.client.config.ClientConfig
 import recognition.client.config.DeviceConfiguration
-import recognition.client.config.StoreFrontProvider
+import recognition.client.storefront.StoreFrontProvider
 import recognition.client.mapping.MatchErrorMapper
 import recognition.client.mapping.MatchResultValidator
 import recognition.client.mapping.RecognitionErrorMapper
@@ -76,7 +76,7 @@ import recognition.client.mapping.ResponseMatchMapper
 class RecognitionSession(
     override val catalog: TimeBounds,
     val ringBuffer: RingBuffer<AudioChunk>,
-    val arrayCopyUtil: ArrayCopyUtil,
+    val arrayCopyUtil: ArrayCopyOperation,
     val signatureProducer: SignatureProducer,
     val streamingSessionMatcher: StreamingSessionMatcher,
     val timelineFactory: (Match2) -> MatchFlowProvider,
@@ -97,7 +97,7 @@ class RecognitionSession(
             // The generator is loaded on Dispatchers.Default, and a failure outcome from the
             // loader is returned to the caller unchanged.
             val signatureGenerator = when (val newSignatureGeneratorOutcome =
-                withContext(Dispatchers.Default) { SignatureCoreLoader(sampleRate) }) {
+                withContext(Dispatchers.Default) { SignatureCoreLoader(sampleRate).load() }) {
                 is SessionFailure -> return newSignatureGeneratorOutcome
                 is SessionSuccess -> newSignatureGeneratorOutcome.value
             }
@@ -173,7 +173,7 @@ class RecognitionSession(
                         PlatformInfo,
                         locale,
                     )
-                    val gson = GsonFactory()
+                    val baseUrlProvider = ShazamBaseUrlProvider()
 
                     val clientConfigProvider = ClientConfigProvider
                     val clientConfig: ClientConfig = clientConfigProvider.config()
@@ -182,7 +182,7 @@ class RecognitionSession(
                         clientConfig,
                     )
                     val client = ShazamRecognitionClient(
-                        gson,
+                        baseUrlProvider,
                         developerTokenProvider,
                         storeFrontProvider,
                         CatalogErrorMapper,
@@ -236,11 +236,11 @@ class RecognitionSession(
             )
 
             val matchFlowFactory = MatchFlowFactory()
-            val firstItemReducer1 = FirstItemReducer<Match2>()
+            val firstItemReducer1 = FirstItemReducer()
             val unmatchedEventFilter = UnmatchedEventFilter(firstItemReducer1)
             // Each filter gets its own FirstItemReducer instance rather than sharing the one
             // above.
-            val firstItemReducer = FirstItemReducer<Match2>()
+            val firstItemReducer = FirstItemReducer()
             val matchRemover = MatchRemover(firstItemReducer)
             return SessionSuccess(
                 RecognitionSession(
@@ -337,7 +337,7 @@ class RecognitionSession(
                     if (match is Match2) {
                         // Delayed results are sent into the same channel as the direct results,
                         // and each one is logged when logging is enabled.
-                        timelineFactory(match).flow().collect {
+                        timelineFactory(match).play().collect {
                             if (LogConfig.enabled) {
                                 Log.i("JalviTo", "Delayed MatchResult")
                             }

@@ -1,7 +1,7 @@
 package app.signature.match
 
-import app.recognition.RecognitionException
-import app.recognition.catalog.SearchSession
+import app.recognition.CatalogException as RecognitionException
+import app.recognition.local.SearchSession
 import app.jalvito.AudioSample
 import app.jalvito.Catalog
 import app.jalvito.MatchResult
@@ -12,13 +12,13 @@ import java.net.MalformedURLException
 
 class CatalogMatcher(
     override val catalog: Catalog,
-    private val matcherProvider: MatcherProvider
+    private val matcherProvider: RecognizerFactory
 ) : Matcher {
 
     @Throws(RecognitionException::class, MalformedURLException::class)
     override suspend fun match(audioSample: AudioSample): MatchResult {
         // The matcher is taken from the provider on every call.
-        return matcherProvider.forCatalog(catalog).match(audioSample)
+        return matcherProvider.createRecognizer(catalog).match(audioSample)
     }
 
     companion object {
@@ -28,7 +28,7 @@ class CatalogMatcher(
          */
         suspend fun create(
             catalog: Catalog,
-            matcherProvider: MatcherProvider
+            matcherProvider: RecognizerFactory
         ): Outcome<RecognitionError, Matcher> {
             // A SearchSession is prepared once here, before any match; other catalogs are used as
             // given.

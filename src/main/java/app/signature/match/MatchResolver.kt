@@ -1,12 +1,12 @@
 package app.signature.match
 
-import app.recognition.RecognitionContext
-import app.recognition.RecognitionUseCase
+import app.recognition.TagId as RecognitionContext
+import app.recognition.Recognizer as RecognitionUseCase
 import app.recognition.model.MatchItem
 import app.recognition.model.RecognitionFailure
 import app.recognition.model.RecognitionResult
 import app.jalvito.AudioSample
-import app.jalvito.MatchException
+import app.jalvito.RecognitionError2 as MatchException
 import app.jalvito.MatchResult
 import app.jalvito.MatchedMediaItem
 import app.jalvito.Outcome
@@ -27,20 +27,20 @@ class MatchResolver(
             is Outcome.SessionFailure -> {
                 // Recognition failures are returned as a MatchError with the sample rather than
                 // thrown.
-                val errorData = mapRecognitionErrorToJalviToMatchException(result.error)
+                val errorData = mapRecognitionErrorToJalviToMatchException(result.value)
                 MatchResult.MatchError(errorData, audioSample)
             }
             is Outcome.SessionSuccess -> {
                 // Success data is cast to RecognitionResult; any other type throws
                 // ClassCastException.
-                val matchItems = (result.data as RecognitionResult).matches
+                val matchItems = (result.value as RecognitionResult).matches
                 // An empty match list is reported as NoMatch, not as an error.
                 if (matchItems.isEmpty()) {
                     MatchResult.NoMatch(audioSample)
                 } else {
                     MatchResult.Match2(
-                        matches = matchItems.map { mapMatchToMatchedMediaItem(it) },
-                        sample = audioSample
+                        items = matchItems.map { mapMatchToMatchedMediaItem(it) },
+                        signature = audioSample
                     )
                 }
             }

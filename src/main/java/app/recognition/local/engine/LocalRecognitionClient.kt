@@ -7,7 +7,7 @@ package app.recognition.local.engine
 
 import app.recognition.TagId
 import app.recognition.local.SearchSession
-import recognition.client.CatalogError
+import recognition.client.RecognitionClientError as CatalogError
 import recognition.client.CatalogErrorCode
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -29,7 +29,7 @@ class LocalRecognitionClient(
                 // Cancellation keeps propagating instead of becoming an error outcome
                 .onFailure { if (it is CancellationException) throw it }
                 .toOutcome {
-                    CatalogError(errorCode = CatalogErrorCode.LOCAL_RECOGNITION_ERROR, cause = it)
+                    CatalogError(type = CatalogErrorCode.LOCAL_RECOGNITION_ERROR, cause = it)
                 }
         }
 }

@@ -8,9 +8,9 @@ package app.recognition.local.engine
 
 import app.recognition.Recognizer
 import app.recognition.TagId
-import recognition.client.CatalogError
-import app.recognition.result.MatchResult
-import app.recognition.result.RecognitionError
+import recognition.client.RecognitionClientError as CatalogError
+import app.recognition.model.RecognitionResult as MatchResult
+import app.recognition.model.RecognitionFailure as RecognitionError
 import app.jalvito.AudioSample
 import app.jalvito.Outcome
 
@@ -25,9 +25,9 @@ class LocalRecognizer(
      */
     override suspend fun recognize(audioSample: AudioSample, tagId: TagId): Outcome<RecognitionError, MatchResult> =
         when (val outcome = localRecognitionClient.recognize(audioSample, tagId)) {
-            is Outcome.Failure ->
-                Outcome.Failure(mapRecognitionClientErrorToRecognitionError(outcome.error))
-            is Outcome.Success ->
+            is Outcome.SessionFailure ->
+                Outcome.SessionFailure(mapRecognitionClientErrorToRecognitionError(outcome.value))
+            is Outcome.SessionSuccess ->
                 when (val localResult = outcome.value) {
                     is SearchResult.NoMatch -> {
                         // Sample duration plus a step, or 0 once the sample is past the maximum
@@ -37,9 +37,9 @@ class LocalRecognizer(
                             audioSample.durationMs > emptyResultMaxDurationMs -> 0L
                             else -> audioSample.durationMs + emptyResultDurationIncreaseMs
                         }
-                        Outcome.Success(emptyResult(durationMs = emptyResultDuration))
+                        Outcome.SessionSuccess(emptyResult(durationMs = emptyResultDuration))
                     }
-                    is SearchResult.Match -> Outcome.Success(
+                    is SearchResult.Match -> Outcome.SessionSuccess(
                         mapLocalRecognitionToRecognitionResult(
                             audioSample,
                             localResult
@@ -54,7 +54,7 @@ class LocalRecognizer(
     private fun emptyResult(durationMs: Long): MatchResult =
         MatchResult(
             matches = emptyList(),
-            searchDuration = durationMs,
+            retryInMilliseconds = durationMs,
             requestId = 0
         )
 

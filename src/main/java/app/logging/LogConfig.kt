@@ -1,0 +1,7 @@
+package app.logging
+
+/** Whether the recognition code logs; off unless set. */
+object LogConfig {
+    @Volatile
+    var enabled = false
+}

@@ -1,0 +1,5 @@
+package app.timing
+
+interface TimeProvider {
+    fun currentTimeMillis(): Long
+}
