@@ -1,0 +1,30 @@
+package databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obtetec.recognizer.R
+
+/** Views of layout/activity_favorites. */
+class FavoritesBinding(
+    val root: View,
+    val backButton: Button,
+    val pageTitle: TextView,
+    val favoritesList: RecyclerView,
+    val emptyText: TextView
+) {
+    companion object {
+        fun inflate(inflater: LayoutInflater): FavoritesBinding =
+            bind(inflater.inflate(R.layout.activity_favorites, null, false))
+
+        fun bind(view: View): FavoritesBinding = FavoritesBinding(
+            view,
+            view.requireView(R.id.backButton),
+            view.requireView(R.id.pageTitle),
+            view.requireView(R.id.favoritesList),
+            view.requireView(R.id.emptyText)
+        )
+    }
+}

@@ -1,0 +1,44 @@
+// Stands in for androidx.activity.result.contract: ActivityResultContract and the two contracts the app uses,
+// RequestPermission (through Activity.requestPermissions) and StartActivityForResult.
+package androidx.activity.result.contract
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import androidx.activity.result.ActivityResult
+
+abstract class ActivityResultContract<I, O> {
+    abstract fun createIntent(context: Context, input: I): Intent
+    abstract fun parseResult(resultCode: Int, intent: Intent?): O
+    open fun getSynchronousResult(context: Context, input: I): SynchronousResult<O>? = null
+
+    class SynchronousResult<T>(val value: T)
+}
+
+class ActivityResultContracts private constructor() {
+    class RequestPermission : ActivityResultContract<String, Boolean>() {
+        override fun createIntent(context: Context, input: String): Intent =
+            Intent(ACTION_REQUEST_PERMISSIONS).putExtra(EXTRA_PERMISSIONS, arrayOf(input))
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Boolean {
+            if (intent == null || resultCode != Activity.RESULT_OK) return false
+            val grants = intent.getIntArrayExtra(EXTRA_PERMISSION_GRANT_RESULTS) ?: return false
+            return grants.any { it == PackageManager.PERMISSION_GRANTED }
+        }
+
+        override fun getSynchronousResult(context: Context, input: String): SynchronousResult<Boolean>? =
+            if (context.checkSelfPermission(input) == PackageManager.PERMISSION_GRANTED) SynchronousResult(true) else null
+    }
+
+    class StartActivityForResult : ActivityResultContract<Intent, ActivityResult>() {
+        override fun createIntent(context: Context, input: Intent): Intent = input
+        override fun parseResult(resultCode: Int, intent: Intent?): ActivityResult = ActivityResult(resultCode, intent)
+    }
+
+    companion object {
+        const val ACTION_REQUEST_PERMISSIONS = "androidx.activity.result.contract.action.REQUEST_PERMISSIONS"
+        const val EXTRA_PERMISSIONS = "androidx.activity.result.contract.extra.PERMISSIONS"
+        const val EXTRA_PERMISSION_GRANT_RESULTS = "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS"
+    }
+}

@@ -1,0 +1,4 @@
+// Stands in for the Firebase encoders' EncodingException.
+package encoding
+
+class EncodeFailure(message: String) : RuntimeException(message)
