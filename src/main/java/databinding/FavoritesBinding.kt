@@ -3,17 +3,12 @@ package databinding
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.obtetec.recognizer.R
 
 /** Views of layout/activity_favorites. */
 class FavoritesBinding(
     val root: View,
-    val backButton: Button,
-    val pageTitle: TextView,
-    val favoritesList: RecyclerView,
-    val emptyText: TextView
+    val backButton: Button
 ) {
     companion object {
         fun inflate(inflater: LayoutInflater): FavoritesBinding =
@@ -21,10 +16,7 @@ class FavoritesBinding(
 
         fun bind(view: View): FavoritesBinding = FavoritesBinding(
             view,
-            view.requireView(R.id.backButton),
-            view.requireView(R.id.pageTitle),
-            view.requireView(R.id.favoritesList),
-            view.requireView(R.id.emptyText)
+            view.requireView(R.id.backButton)
         )
     }
 }

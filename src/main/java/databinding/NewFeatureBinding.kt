@@ -3,15 +3,12 @@ package databinding
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
-import android.widget.TextView
 import com.obtetec.recognizer.R
 
 /** Views of layout/activity_new_feature. */
 class NewFeatureBinding(
     val root: View,
-    val backButton: Button,
-    val pageTitle: TextView,
-    val pageText: TextView
+    val backButton: Button
 ) {
     companion object {
         fun inflate(inflater: LayoutInflater): NewFeatureBinding =
@@ -19,9 +16,7 @@ class NewFeatureBinding(
 
         fun bind(view: View): NewFeatureBinding = NewFeatureBinding(
             view,
-            view.requireView(R.id.backButton),
-            view.requireView(R.id.pageTitle),
-            view.requireView(R.id.pageText)
+            view.requireView(R.id.backButton)
         )
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.obtetec.adapters.ClickListener
 import app.obtetec.adapters.SongListAdapter
 import app.obtetec.models.TrackItem
+import com.obtetec.recognizer.R
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import kotlinx.coroutines.CoroutineScope

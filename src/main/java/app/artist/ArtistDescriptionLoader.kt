@@ -1,6 +1,7 @@
 package app.artist
 
 import android.util.Log
+import com.android.volley.toolbox.Volley
 import java.net.URLEncoder
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +22,7 @@ constructor(private val boundary: ArtistFragment, private val prob: String) {
 		return try {
 			val lastFmResponse = suspendCancellableCoroutine<String?> { cont ->
 				// Create a Volley Request Queue
-				val queue = a.a_2.r(boundary.requireContext())
+				val queue = Volley.newRequestQueue(boundary.requireContext())
 
 				// Send Volley Request
 				val volleyRequestOutput = ArtistResponseHandler(cont, 0)
@@ -33,7 +34,7 @@ constructor(private val boundary: ArtistFragment, private val prob: String) {
 				// Registered before the request is queued, so a cancellation at any point still
 				// reaches the request.
 				cont.invokeOnCancellation(RequestCanceller(0, request, queue))
-				queue.a(request)
+				queue.add(request)
 			}
 
 			// A null response skips parsing and the UI update, and load then returns null.
@@ -42,7 +43,7 @@ constructor(private val boundary: ArtistFragment, private val prob: String) {
 
 
 				// Update UI on main thread
-				withContext(Dispatchers.Main, BindHeaderCoroutine(boundary, descriptionHtml))
+				withContext(Dispatchers.Main) { BindHeaderCoroutine(boundary, descriptionHtml)() }
 				Unit
 			}
 		} catch (e: Exception) {

@@ -1,5 +1,7 @@
 package app.artist
 
+import android.content.Intent
+import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -13,34 +15,34 @@ import app.model.TrackItem
 import app.obtetec.adapters.SongListAdapter
 import app.support.ScopeFactory
 import com.obtetec.recognizer.R
-import g0.p_2
+import androidx.fragment.app.Fragment
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
-class ArtistFragment : p_2() {
+class ArtistFragment : Fragment() {
 
-    private var isLoaded = false
+    var isLoaded = false
     private var rootView: View? = null
 
-    private var listenersView: TextView? = null
-    private var playcountView: TextView? = null
-    private var artistImageView: ImageView? = null
+    var listenersView: TextView? = null
+    var playcountView: TextView? = null
+    var artistImageView: ImageView? = null
     private var artistNameView: TextView? = null
-    private var bioView: TextView? = null
-    private var tracksList: RecyclerView? = null
-    private var spotifyButton: Button? = null
+    var bioView: TextView? = null
+    var tracksList: RecyclerView? = null
+    var spotifyButton: Button? = null
 
-    private var artistSource: SongListAdapter? = null
+    var artistSource: SongListAdapter? = null
 
     private val exceptionHandler = CancelNegativeListener(CoroutineExceptionHandler.Key)
     private val scope = lazy(ScopeFactory(1, this))
 
 
     /** Returns the bio text cut at the first link, followed by the Last.fm attribution. */
-    private fun parseBio(payload: String): String? {
+    fun parseBio(payload: String): String? {
         // Any JSON error, or a missing artist, bio or content key, is logged and yields null;
         // empty content also yields null.
         try {
@@ -68,7 +70,7 @@ class ArtistFragment : p_2() {
         return null
     }
 
-    private fun parseTracks(payload: String): ArrayList<TrackItem> {
+    fun parseTracks(payload: String): ArrayList<TrackItem> {
         val tracksList = arrayListOf<TrackItem>()
         // A malformed entry stops the loop, and the tracks parsed before it are still returned. A
         // missing "tracks" array gives an empty list.
@@ -136,8 +138,8 @@ class ArtistFragment : p_2() {
         )
     }
 
-    override fun A(view: View) {
-        f?.let {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        arguments?.let {
             val artistName = it.getString("artist_name")
             // The name shown here is overwritten only when "artist_name" is present.
             if (artistName != null) {
@@ -148,12 +150,19 @@ class ArtistFragment : p_2() {
         spotifyButton?.setOnClickListener(FragmentClickListener(this, 1))
     }
 
-    fun showSpotifyError() {
-        if (!m()) return
-        Toast.makeText(D(), "Unable to open Spotify", Toast.LENGTH_SHORT).show()
+    /** True while the page is attached and its views exist. */
+    fun isReady(): Boolean = isAdded && rootView != null
+
+    fun launchIntent(intent: Intent) {
+        requireContext().startActivity(intent)
     }
 
-    override fun t(inflater: LayoutInflater, parent: ViewGroup?): View? {
+    fun showSpotifyError() {
+        if (!isAdded) return
+        Toast.makeText(requireContext(), "Unable to open Spotify", Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.layout_artist_page, parent, false)
 
         listenersView = rootView?.findViewById(R.id.artistListeners)
@@ -165,22 +174,22 @@ class ArtistFragment : p_2() {
         rootView?.findViewById<TextView>(R.id.totalTracks)
         spotifyButton = rootView?.findViewById(R.id.buttonOpenSpotify)
 
-        f?.let {
+        arguments?.let {
             // Missing keys become "", so the loader always receives non-null strings.
             val artistMbid = it.getString("song_artist_id", "")
             val artistName = it.getString("artist_name", "")
 
             // A new load starts each time this view is created.
-            scope.value.launch(block = ArtistDataLoader(this, artistMbid, artistName, null))
+            scope.value.launch { ArtistDataLoader(this@ArtistFragment, artistMbid, artistName).load() }
         }
         return rootView
     }
 
 
-    override fun u() {
+    override fun onDestroyView() {
         // Cancelling stops a running loader before rootView is released.
         scope.value.cancel()
         rootView = null
-        b0 = true
+        super.onDestroyView()
     }
 }

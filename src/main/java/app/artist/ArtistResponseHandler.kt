@@ -7,7 +7,7 @@ import kotlinx.coroutines.CancellableContinuation
  * Turns a response/error callback pair into a coroutine resume. Kind 0 logs description errors,
  * and every other kind logs track errors.
  */
-internal class ArtistResponseHandler : (String?, C1.o_2?) -> Unit {
+internal class ArtistResponseHandler : (String?, Throwable?) -> Unit {
 	private var cont: CancellableContinuation<String?>
 	private val kind: Int
 	constructor(param: CancellableContinuation<String?>, type: Int) {
@@ -15,7 +15,7 @@ internal class ArtistResponseHandler : (String?, C1.o_2?) -> Unit {
 		cont = param
 	}
 
-	override fun invoke(response: String?, error: C1.o_2?) {
+	override fun invoke(response: String?, error: Throwable?) {
 		when(kind) {
 			0 -> {
 				// Both an error and a null response resume with null, so callers see no

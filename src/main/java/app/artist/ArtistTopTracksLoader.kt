@@ -1,6 +1,7 @@
 package app.artist
 
 import android.util.Log
+import com.android.volley.toolbox.Volley
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -14,7 +15,7 @@ constructor(private val instance: ArtistFragment, private val source: String) {
 		return try {
 			val spotifyResponse = suspendCancellableCoroutine<String?> { cont ->
 				// Create a Volley Request Queue
-				val queue = a.a_2.r(instance.requireContext())
+				val queue = Volley.newRequestQueue(instance.requireContext())
 
 				// Send Volley Request
 				val volleyRequestOutput = ArtistResponseHandler(cont, 1)
@@ -25,7 +26,7 @@ constructor(private val instance: ArtistFragment, private val source: String) {
 						2)
 				// Registered before queueing, so a cancellation at any point reaches the request.
 				cont.invokeOnCancellation(RequestCanceller(1, request, queue))
-				queue.a(request)
+				queue.add(request)
 			}
 			// On an error or an empty body nothing is parsed, and load returns null.
 			spotifyResponse?.let { it ->

@@ -1,11 +1,12 @@
 package app.artist
 
+import com.android.volley.RequestQueue
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Deferred
 
 /**
  * Used as a cancellation handler. Kinds 0, 1 and 2 all expect an ArtistRequest as target and a
- * C1.l as source; any other kind expects an x.h target.
+ * RequestQueue as source; any other kind expects an x.h target.
  */
 internal class RequestCanceller : ((Throwable?) -> Unit) {
 	private val target: Any
@@ -23,33 +24,19 @@ internal class RequestCanceller : ((Throwable?) -> Unit) {
 		when(kind) {
 			0 -> {
 				// Cancel the request and every request still held by the queue
-				(target as ArtistRequest).b()
-				val queue = source as C1.l
-				// The set is iterated under its own monitor, so writers that lock the same set
-				// cannot change it mid-loop.
-				synchronized(queue.b as HashSet<*>) {
-					(queue.b as HashSet<ArtistRequest>).forEach { request ->
-						request.b()
-					}
-				}
+				(target as ArtistRequest).cancel()
+				val queue = source as RequestQueue
+				queue.cancelAll(RequestQueue.RequestFilter { true })
 			}
 			1 -> {
-				(target as ArtistRequest).b()
-				val queue = source as C1.l
-				synchronized(queue.b as HashSet<*>) {
-					(queue.b as HashSet<ArtistRequest>).forEach { request ->
-						request.b()
-					}
-				}
+				(target as ArtistRequest).cancel()
+				val queue = source as RequestQueue
+				queue.cancelAll(RequestQueue.RequestFilter { true })
 			}
 			2 -> {
-				(target as ArtistRequest).b()
-				val queue = source as C1.l
-				synchronized(queue.b as HashSet<*>) {
-					(queue.b as HashSet<ArtistRequest>).forEach { request ->
-						request.b()
-					}
-				}
+				(target as ArtistRequest).cancel()
+				val queue = source as RequestQueue
+				queue.cancelAll(RequestQueue.RequestFilter { true })
 			}
 			else -> {
 			val ownExceptionally = ignore

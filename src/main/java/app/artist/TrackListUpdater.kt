@@ -3,9 +3,10 @@ package app.artist
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.obtetec.adapters.SongListAdapter
+import app.obtetec.models.TrackItem
 
 internal class TrackListUpdater
-constructor(private val x: ArtistFragment, private val input: ArrayList<*>) {
+constructor(private val x: ArtistFragment, private val input: ArrayList<TrackItem>) {
 	// Touches views, so it is called on the main thread. It does nothing unless the fragment
 	// reports ready.
 	fun update() {
@@ -23,7 +24,7 @@ constructor(private val x: ArtistFragment, private val input: ArrayList<*>) {
 					setHasFixedSize(true)
 					this.layoutManager = LinearLayoutManager(context)
 					this.itemAnimator = null
-					this.adapter = x.artistSource
+					this.adapter = this@TrackListUpdater.x.artistSource
 				}
 
 				x.bioView?.apply {

@@ -1,7 +1,7 @@
 package app.dispatch
 
-import app.network.ErrorListener
-import app.network.VolleyError
+import com.android.volley.Response.ErrorListener
+import com.android.volley.VolleyError
 
 import app.listeners.ListenerNotifier
 import app.listeners.StateListener
@@ -21,8 +21,9 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Base64
 import android.util.Log
 
-import com.android.billingclient.api.d_2
-import com.android.billingclient.api.j_2
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.google.firebase.abt.component.AbtRegistrar
 import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.database.DatabaseRegistrar
@@ -40,7 +41,7 @@ import java.util.ArrayList
 import app.callbacks.ResultCallback
 import app.callbacks.ResultItem
 import app.codec.PriorityCodec
-import app.conditions.ConditionCheck
+import androidx.core.splashscreen.SplashScreen.KeepOnScreenCondition
 import app.mapping.ValueMapper
 import app.serialization.EventSerializer
 import app.sessions.SessionEvent
@@ -54,14 +55,14 @@ import app.tasks.TaskContinuation
  */
 class TaskDispatcher(val kind: Int) :
     ComponentProvider,
-    j_2,
+    PurchasesUpdatedListener,
     ListenerNotifier,
     ResultCallback,
     StoreFunction,
     ErrorListener,
     TaskContinuation,
     ValueMapper,
-    ConditionCheck {
+    KeepOnScreenCondition {
     override fun apply(value: Any?): Any {
         when (kind) {
             14 -> {
@@ -157,7 +158,7 @@ class TaskDispatcher(val kind: Int) :
     override fun onEvent(item: ResultItem) {
     }
 
-    override fun a(result: d_2, list: List<*>?) {
+    override fun onPurchasesUpdated(result: BillingResult, list: MutableList<Purchase>?) {
         when (kind) {
             1 -> {
                 MainApplication.adsEnabled
@@ -210,12 +211,14 @@ class TaskDispatcher(val kind: Int) :
         }
     }
 
-    override fun onError(error: VolleyError) {
+    override fun onErrorResponse(error: VolleyError) {
         Finded.mode
         val response = error
         // The error is logged under the tag "TAGD" and nothing else is done with it.
         Log.d("TAGD", "Error: $response")
     }
+
+    override fun shouldKeepOnScreen() = shouldShowSplash()
 
     /**
      * Kind 15 never keeps the splash; for other kinds an exception while reading the flag is

@@ -14,7 +14,7 @@ import android.os.Process
 import android.os.StrictMode
 import android.util.Log
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.android.gms.internal.measurement.J1_2
+import androidx.core.splashscreen.SplashScreenViewProvider
 import com.obtetec.recognizer.activities.Main
 import com.obtetec.recognizer.activities.SplashFinishedListener
 import java.util.Random
@@ -84,10 +84,10 @@ class TaskRunnable(
             // Passing false tells JobScheduler not to reschedule this job.
             5 -> (target as JobInfoSchedulerService).jobFinished(argument as JobParameters, false)
             6 -> {
-                val viewProvider = target as O0.k
+                val viewProvider = target as SplashScreenViewProvider
                 val splashFinishedListener = argument as SplashFinishedListener
-                (viewProvider.b as J1_2).o().bringToFront()
-                splashFinishedListener.a(viewProvider)
+                viewProvider.view.bringToFront()
+                splashFinishedListener.onSplashScreenExit(viewProvider)
             }
             7 -> {
                 val mainActivity = target as Main

@@ -17,14 +17,14 @@ class AppStartupCoroutine(val application: MainApplication) : suspend (Coroutine
     override suspend fun invoke(scope: CoroutineScope) {
         // The billing client is built and started only while the internet is reported as
         // connected. Otherwise billingClient is not set here.
-        if (application.services.internetManager.isInternetConnected) {
+        if (application.services.internetManager.isInternetConnected()) {
             application.apply {
                 val builder = ClientBuilder(application)
                 builder.params = IndexedParams(26)
                 builder.listener = IndexedFunction(1)
                 val client = builder.build()
                 billingClient = client
-                billingClient!!.g(J1_2(5, client!!, application))
+                billingClient!!.startConnection(J1_2(5, client!!, application))
             }
         }
         // Notification channels exist only from API 26 (O). A failure there is logged and

@@ -11,15 +11,16 @@ import cct.BackendRequest
 import cct.BackendResponse
 import cct.CctBackend
 import checks.Checks
-import com.android.billingclient.api.d_2
-import com.android.billingclient.api.i_2
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.obtetec.recognizer.Helpers.ADS.AdsManager
 import com.obtetec.recognizer.MainApplication
 import components.InstanceFactory
 import deferred.DeferredHolder
 import encoding.EncodeFailure
 import eventstore.EventStore
-import functions.IndexedFunction
+import app.dispatch.TaskDispatcher
 import json.JsonConfig
 import json.JsonStreamWriter
 import kotlinx.coroutines.CompletableDeferred
@@ -66,7 +67,7 @@ import java.util.zip.GZIPOutputStream
 class DispatchTask(
     val kind: Int,
     val target: Any?
-) : i_2,
+) : PurchasesResponseListener,
     InstanceFactory,
     DeferredHandler,
     GuardedWork,
@@ -94,9 +95,9 @@ class DispatchTask(
      * Premium is written only when the billing result code is 0. A non-empty list sets it and an
      * empty list clears it. Any other code leaves the stored flag as it was.
      */
-    override fun c(billingResult: d_2, list: List<*>) {
+    override fun onQueryPurchasesResponse(billingResult: BillingResult, list: List<Purchase>) {
         target as MainApplication
-        if (billingResult.a == 0) {
+        if (billingResult.responseCode == 0) {
             target.
             services.
             sharedPreferenceUtils.
@@ -205,7 +206,7 @@ class DispatchTask(
             else -> {
                 val scheduler = target as StartupScheduler
                 // Every loaded transport target is scheduled once, and nothing is returned.
-                for (destination in (scheduler.store as EventStore).loadTargets(IndexedFunction(14)) as Iterable<TransportTarget>) {
+                for (destination in (scheduler.store as EventStore).loadTargets(TaskDispatcher(14)) as Iterable<TransportTarget>) {
                     scheduler.uploader.schedule(destination, 1, false)
                 }
                 null

@@ -38,6 +38,9 @@ open class Fragment : LifecycleOwner {
     val isAdded: Boolean get() = host != null && added
     val context: Context? get() = host
 
+    val parentFragmentManager: FragmentManager
+        get() = manager ?: throw IllegalStateException("Fragment $this not associated with a fragment manager.")
+
     fun requireContext(): Context = host ?: throw IllegalStateException("Fragment $this not attached to a context.")
 
     /** state to start from when the fragment is next added (from FragmentManager.saveFragmentInstanceState) */

@@ -3,16 +3,12 @@ package app.obtetec.adapters
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.obtetec.recognizer.activities.ArtistProfile
-import g0.E_2
-import g0.L_2
-import g0.o_2
-import g0.r_2
-import g0.v_2
-import w0.y_2
-import java.util.concurrent.CopyOnWriteArrayList
+import android.util.LongSparseArray
 
 /**
  * Hosts one fragment per page, and item ids equal positions. fragments maps item id to fragment,
@@ -20,33 +16,32 @@ import java.util.concurrent.CopyOnWriteArrayList
  * the container view id bound to it.
  */
 class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
-    y_2<L0.f_2>() {
+    RecyclerView.Adapter<L0.f_2>() {
 
-    val fragmentManager: E_2
-    val lifecycleRegistry: H.p_2
-    val fragments: v.h<g0.p_2> = v.h()
-    val savedStates: v.h<o_2> = v.h()
-    val holderItemIds = v.h<Int>()
+    val fragmentManager: FragmentManager
+    val lifecycleRegistry: Lifecycle
+    val fragments: LongSparseArray<Fragment> = LongSparseArray()
+    val savedStates: LongSparseArray<Fragment.SavedState?> = LongSparseArray()
+    val holderItemIds = LongSparseArray<Int>()
     var stateRestoring: Boolean = false
     var updateScheduled: Boolean = false
     var mediator: L0.e_2? = null
-    val fragmentList: ArrayList<g0.p_2> = ArrayList()
+    val fragmentList: ArrayList<Fragment> = ArrayList()
     val titles: ArrayList<String> = ArrayList()
 
     init {
-        val holder = fragmentActivity.R.b as r_2
-        fragmentManager = holder.g
-        lifecycleRegistry = fragmentActivity.d
+        fragmentManager = fragmentActivity.supportFragmentManager
+        lifecycleRegistry = fragmentActivity.lifecycle
 
-        // b is set only after a.a() is found false. The exception ties this to stable IDs and
+        // Stable ids are set only once hasObservers() is false. The exception ties this to stable IDs and
         // registered observers, so it has to happen here in the constructor.
-        if (a.a()) {
+        if (hasObservers()) {
             throw IllegalStateException(
                 "Cannot change whether this adapter has "
                         + "stable IDs while the adapter has registered observers."
             )
         }
-        b = true
+        setHasStableIds(true)
     }
 
     companion object {
@@ -72,7 +67,7 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
         }
     }
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return titles.size
     }
 
@@ -80,7 +75,7 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
      * fragmentList and titles grow together here, so a position indexes both. The count comes from
      * titles.
      */
-    fun addFragment(fragment: g0.p_2, title: String) {
+    fun addFragment(fragment: Fragment, title: String) {
         fragmentList.add(fragment)
         titles.add(title)
     }
@@ -88,11 +83,11 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
     /**
      * Item id 2 is always the third fragment; isValidPosition and removeFragment rely on this.
      */
-    override fun b(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         return position.toLong()
     }
 
-    override fun c(recyclerView: RecyclerView) {
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         // Attaching a second time without detaching fails this require.
         require(mediator == null)
         val mediator = L0.e_2()
@@ -103,38 +98,38 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
         mediator.e = pager
         val callback = L0.c_2(0, mediator)
         mediator.b = callback
-        (pager.c.b as ArrayList<Any>).add(callback)
+        pager.registerOnPageChangeCallback(callback)
         val observer = L0.d_2(0, mediator)
         mediator.c = observer
-        // f() unregisters these same three hooks: the pager callback, the data observer and the
+        // The detach unregisters these same three hooks: the pager callback, the data observer and the
         // lifecycle listener.
-        a.registerObserver(observer)
+        registerAdapterDataObserver(observer)
         val stateListener = A0.a_2(1, mediator)
         mediator.d = stateListener
-        lifecycleRegistry.c(stateListener)
+        lifecycleRegistry.addObserver(stateListener)
     }
 
-    override fun d(holder: L0.f_2, position: Int) {
-        val newItemId = holder.e
-        val container = holder.a as FrameLayout
+    override fun onBindViewHolder(holder: L0.f_2, position: Int) {
+        val newItemId = holder.itemId
+        val container = holder.itemView as FrameLayout
         val viewHolderId = container.id
         val boundItemId = findItemIdForHolder(viewHolderId) // item currently bound to the VH
         if (boundItemId != null && boundItemId != newItemId) {
             // Clear out the Fragment as the holder is being re-used for a different item.
             removeFragment(boundItemId)
-            holderItemIds.f(boundItemId)
+            holderItemIds.remove(boundItemId)
         }
 
-        holderItemIds.e(newItemId, viewHolderId)
+        holderItemIds.put(newItemId, viewHolderId)
         val item = position.toLong()
         // A fragment is taken from fragmentList only the first time its item is bound. Any state
         // saved when it was last removed is handed to it first.
-        if (fragments.c(item) < 0) {
+        if (fragments.indexOfKey(item) < 0) {
             val fragment = fragmentList[position]
-            val savedState = savedStates.b(item)
-            check(fragment.Q == null) { "Fragment already added" }
-            fragment.b = savedState?.a
-            fragments.e(item, fragment)
+            val savedState = savedStates.get(item)
+            check(!fragment.isAdded) { "Fragment already added" }
+            fragment.setInitialSavedState(savedState)
+            fragments.put(item, fragment)
         }
 
         if (container.isAttachedToWindow) {
@@ -146,7 +141,7 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
         commitPendingUpdates()
     }
 
-    override fun e(group: ViewGroup): L0.f_2 {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): L0.f_2 {
         val container = FrameLayout(group.context) // Provide a container to add the Fragment to
         container.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -159,25 +154,25 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
         return L0.f_2(container)
     }
 
-    override fun f(recyclerView: RecyclerView) {
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         val unregister = mediator!!
         val pager = L0.e_2.a(recyclerView)
         val callback = unregister.b as L0.c_2
-        (pager.c.b as ArrayList<Any>).remove(callback)
+        pager.unregisterOnPageChangeCallback(callback)
         val observer = unregister.c as L0.d_2
         val adapter = unregister.f as ArtistFragmentAdapter
-        adapter.a.unregisterObserver(observer)
+        adapter.unregisterAdapterDataObserver(observer)
         val stateListener = unregister.d as A0.a_2
-        adapter.lifecycleRegistry.o(stateListener)
+        adapter.lifecycleRegistry.removeObserver(stateListener)
         unregister.e = null
         mediator = null
     }
 
-    override fun g(holder: L0.f_2): Boolean {
+    override fun onFailedToRecycleView(holder: L0.f_2): Boolean {
         return true
     }
 
-    override fun h(holder: L0.f_2) {
+    override fun onViewAttachedToWindow(holder: L0.f_2) {
         bindFragmentToHolder(holder)
         commitPendingUpdates()
     }
@@ -185,12 +180,12 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
     /**
      * A recycled holder drops its fragment and its mapping, so the next bind starts clean.
      */
-    override fun i(holder: L0.f_2) {
-        val viewHolderId = (holder.a as FrameLayout).id
+    override fun onViewRecycled(holder: L0.f_2) {
+        val viewHolderId = (holder.itemView as FrameLayout).id
         val boundItemId = findItemIdForHolder(viewHolderId)
         if (boundItemId != null) {
             removeFragment(boundItemId)
-            holderItemIds.f(boundItemId)
+            holderItemIds.remove(boundItemId)
         }
     }
 
@@ -202,21 +197,21 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
     }
 
     fun commitPendingUpdates() {
-        // Skipped while fragmentManager.L() is true, the same condition under which removeFragment
+        // Skipped while isStateSaved is true, the same condition under which removeFragment
         // defers and sets updateScheduled.
-        if (!updateScheduled || fragmentManager.L()) {
+        if (!updateScheduled || fragmentManager.isStateSaved) {
             return
         }
 
-        val toRemove: MutableSet<Long> = v.f_2(0)
+        val toRemove: MutableSet<Long> = HashSet()
         run {
             // 1. find items that no longer have a valid position
             var i = 0
-            while (i < fragments.g()) {
-                val itemId = fragments.d(i)
+            while (i < fragments.size()) {
+                val itemId = fragments.keyAt(i)
                 if (!isValidPosition(itemId)) {
                     toRemove.add(itemId)
-                    holderItemIds.f(itemId)
+                    holderItemIds.remove(itemId)
                 }
                 i++
             }
@@ -228,15 +223,15 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
             // 2. find items that are currently not bound
             updateScheduled = false
             var ix = 0
-            while (ix < fragments.g()) {
-                val itemId = fragments.d(ix)
-                if (holderItemIds.c(itemId) < 0) {
+            while (ix < fragments.size()) {
+                val itemId = fragments.keyAt(ix)
+                if (holderItemIds.indexOfKey(itemId) < 0) {
                     // found item not bound to any VH
-                    val matchingFragment = fragments.b(itemId)
+                    val matchingFragment = fragments.get(itemId)
 
                     // keep fragments whose view is still attached
-                    if (matchingFragment != null && matchingFragment.d0 != null) {
-                        val parent = matchingFragment.d0!!.parent
+                    if (matchingFragment != null && matchingFragment.view != null) {
+                        val parent = matchingFragment.view!!.parent
                         if (parent != null) {
                             ix++
                             continue
@@ -261,13 +256,13 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
     fun findItemIdForHolder(holderId: Int): Long? {
         var item: Long? = null
         var ix = 0
-        while (ix < holderItemIds.g()) {
-            if (holderItemIds.h(ix) == holderId) {
+        while (ix < holderItemIds.size()) {
+            if (holderItemIds.valueAt(ix) == holderId) {
                 check(item == null) {
                     "Design assumption violated: a ViewHolder can only be bound to one" +
                             " item at a time."
                     }
-                item = holderItemIds.d(ix)
+                item = holderItemIds.keyAt(ix)
             }
             ix++
         }
@@ -275,30 +270,30 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
     }
 
     /**
-     * Cases are picked by item.m() and the view's state. A view on a fragment where m() is false
+     * Cases are picked by item.isAdded and the view's state. A view on a fragment that is not added
      * is rejected.
      */
     fun bindFragmentToHolder(holder: L0.f_2) {
-        val item: g0.p_2 =
-            fragments.b(holder.e) ?: error("Design assumption violated.")
-        val viewHolderLayout = holder.a as FrameLayout
-        val view = item.d0
-        if (!item.m() && view != null) {
+        val item: Fragment =
+            fragments.get(holder.itemId) ?: error("Design assumption violated.")
+        val viewHolderLayout = holder.itemView as FrameLayout
+        val view = item.view
+        if (!item.isAdded && view != null) {
             throw IllegalStateException("Design assumption violated.")
         }
-        if (item.m() && view == null) {// ACTION: schedule 
+        if (item.isAdded && view == null) {// ACTION: schedule 
             // callback
-            val callback = F2.f_2(this, item, viewHolderLayout)
-            (fragmentManager.m.b as CopyOnWriteArrayList<Any>).add(v_2(callback))
+            val callback = FragmentViewAttacher(item, viewHolderLayout)
+            fragmentManager.registerFragmentLifecycleCallbacks(callback, false)
             return
         }
-        if (item.m() && view!!.parent != null) { // nothing to do
+        if (item.isAdded && view!!.parent != null) { // nothing to do
             if (view.parent != viewHolderLayout) { // ACTION: move into container
                 attachToLayout(view, viewHolderLayout)
             }
             return
         }
-        if (item.m()) { // ACTION: move into container
+        if (item.isAdded) { // ACTION: move into container
             attachToLayout(view!!, viewHolderLayout)
             return
         }
@@ -306,22 +301,22 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
         // BELOW THIS LINE: Fragment is not added yet, so we create a transaction to 
         // add it and attach its view to the holder layout once the view is created. 
 
-        if (!fragmentManager.L()) { // ACTION: add Fragment
-            val callback = F2.f_2(this, item, viewHolderLayout)
-            (fragmentManager.m.b as CopyOnWriteArrayList<Any>).add(v_2(callback))
-            val fragmentTransaction = g0.a_2(fragmentManager)
+        if (!fragmentManager.isStateSaved) { // ACTION: add Fragment
+            val callback = FragmentViewAttacher(item, viewHolderLayout)
+            fragmentManager.registerFragmentLifecycleCallbacks(callback, false)
+            val fragmentTransaction = fragmentManager.beginTransaction()
             // The tag is "f" plus the item id, e.g. "f2" for the third page.
-            fragmentTransaction.f(0, item, "f" + holder.e, 1)
-            fragmentTransaction.i(item, Lifecycle.State.STARTED)
-            fragmentTransaction.e()
+            fragmentTransaction.add(item, "f" + holder.itemId)
+            fragmentTransaction.setMaxLifecycle(item, Lifecycle.State.STARTED)
+            fragmentTransaction.commitNow()
             mediator!!.b(false)
         } else { // ACTION: schedule another attempt
-            // When fragmentManager.H is set, this bind is dropped with no retry. Otherwise a
+            // When fragmentManager.isDestroyed is set, this bind is dropped with no retry. Otherwise a
             // lifecycle listener retries it.
-            if (fragmentManager.H) {
+            if (fragmentManager.isDestroyed) {
                 return  // nothing we can do
             }
-            lifecycleRegistry.c(
+            lifecycleRegistry.addObserver(
                 L0.b_2(this, holder)
             )
         }
@@ -332,49 +327,45 @@ class ArtistFragmentAdapter(fragmentActivity: ArtistProfile) :
      * longer valid is discarded.
      */
     fun removeFragment(itemId: Long) {
-        val fragment = fragments.b(itemId)
+        val fragment = fragments.get(itemId)
             ?: return
-        if (fragment.d0 != null) {
-            val viewParent = fragment.d0!!.parent
+        if (fragment.view != null) {
+            val viewParent = fragment.view!!.parent
             if (viewParent != null) {
                 (viewParent as FrameLayout).removeAllViews()
             }
         }
         if (!isValidPosition(itemId)) {
-            savedStates.f(itemId)
+            savedStates.remove(itemId)
         }
-        if (!fragment.m()) { // ACTION: destroy/detach anyway
-            fragments.f(itemId)
+        if (!fragment.isAdded) { // ACTION: destroy/detach anyway
+            fragments.remove(itemId)
             return
         }
-        if (fragmentManager.L()) { // state already saved: retry on the next update
+        if (fragmentManager.isStateSaved) { // state already saved: retry on the next update
             updateScheduled = true
             return
         }
-        if (fragment.m() && isValidPosition(itemId)) {
-            val fragmentIdentifier = fragment.e
-            val stateManager = (fragmentManager.c.c as HashMap<*, *>)[fragmentIdentifier] as L_2?
-            if (stateManager == null || stateManager.c != fragment) {
-                fragmentManager.c0(
+        if (fragment.isAdded && isValidPosition(itemId)) {
+            if (fragment.parentFragmentManager !== fragmentManager) {
+                throw(
                     IllegalStateException(
                         "Fragment $fragment is not currently in the FragmentManager"
                     )
                 )
-                // If c0 returns, this throw still keeps the unmatched fragment from being removed.
-                throw NullPointerException()
             }
-            // When stateManager.c.a is -1 or lower, null is stored, which replaces any older saved
+            // A fragment without state stores null, which replaces any older saved
             // state.
-            savedStates.e(
-                itemId, if (stateManager.c.a > -1) o_2(stateManager.o()) else null
+            savedStates.put(
+                itemId, fragmentManager.saveFragmentInstanceState(fragment)
             )
         }
 
-        val fragmentTransaction = g0.a_2(fragmentManager)
-        fragmentTransaction.h(fragment)
-        fragmentTransaction.e()
+        val fragmentTransaction = fragmentManager.beginTransaction()
+        fragmentTransaction.remove(fragment)
+        fragmentTransaction.commitNow()
         // The id leaves fragments only after the removal transaction is issued. On the deferred
         // path above it stays, so a later pass can retry.
-        fragments.f(itemId)
+        fragments.remove(itemId)
     }
 }

@@ -3,52 +3,52 @@ package app.obtetec.adapters
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.android.billingclient.api.h
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.ProductDetails
 import com.obtetec.recognizer.Helpers.ItemClickListener
 import com.obtetec.recognizer.R
-import w0.y_2
 
 /**
  * plans and billingHelper are lateinit, so both must be assigned before the list asks for a count
  * or binds a row, or access throws.
  */
-class PlanListAdapter : y_2<PlanViewHolder>() {
-    lateinit var plans: ArrayList<h>
+class PlanListAdapter : RecyclerView.Adapter<PlanViewHolder>() {
+    lateinit var plans: ArrayList<ProductDetails>
     lateinit var billingHelper: ItemClickListener
     var selectedPosition: Int = 0
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return plans.size
     }
 
-    override fun d(holder: PlanViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: PlanViewHolder, position: Int) {
         // On an empty list, an out-of-range position, or a plan with no first offer, the row is
         // left exactly as it was.
         if(plans.isNotEmpty() && position < plans.size){
             val plan = plans[position]
-            val offer = plan.i?.firstOrNull()
+            val offer = plan.subscriptionOfferDetails?.firstOrNull()
             if (offer != null) {
-                holder.type.text = plan.f
+                holder.type.text = plan.name
 
-                val pricingPhase = offer.b.b.firstOrNull()
+                val pricingPhase = offer.pricingPhases.pricingPhaseList.firstOrNull()
                 // An empty price is shown when the offer has no pricing phase.
-                holder.price.text = pricingPhase?.a ?: ""
+                holder.price.text = pricingPhase?.formattedPrice ?: ""
 
-                // -1 stands in when holder.r is null, so it never equals 2 and never matches a
+                // An unbound holder's position is -1, so it never equals 2 and never matches a
                 // non-negative selectedPosition.
-                if((holder.r?.G(holder) ?: -1) == 2) {
+                if(holder.bindingAdapterPosition == 2) {
                     holder.promo.visibility = View.VISIBLE
                 } else{
                     holder.promo.visibility = View.GONE
                 }
 
-                holder.checkbox.isChecked = (holder.r?.G(holder) ?: -1) == selectedPosition
-                holder.a.setOnClickListener(AdapterClickListener(1, this, holder))
+                holder.checkbox.isChecked = holder.bindingAdapterPosition == selectedPosition
+                holder.itemView.setOnClickListener(AdapterClickListener(1, this, holder))
             }
         }
     }
 
-    override fun e(parent: ViewGroup): PlanViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlanViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(
             R.layout.card_plan,
             parent,

@@ -7,29 +7,31 @@ import android.view.ViewGroup
 import app.obtetec.models.TrackItem
 import com.obtetec.recognizer.R
 import com.obtetec.recognizer.activities.ArtistProfile
-import w0.y_2
+import androidx.recyclerview.widget.RecyclerView
+import coil.Coil
+import coil.request.ImageRequest
 
 /**
  * Row count is the size of songs, and every bind indexes songs by position, so the list must not
  * shrink between count and bind.
  */
 class SongListAdapter(val context: Context, val songs: ArrayList<TrackItem>) :
-    y_2<SongViewHolder>() {
+    RecyclerView.Adapter<SongViewHolder>() {
     var selectedHolder: SongViewHolder? = null
     var selectedIndex = 0
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return songs.size
     }
 
-    override fun d(viewHolder: SongViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: SongViewHolder, position: Int) {
         // load the cover image into the row
         val songImage = viewHolder.songImage
-        val imageLoader = d1.a_2.a(songImage.context)
-        val requestBuilder = n1.h(songImage.context)
-        requestBuilder.c = songs[position].imageUrl
-        requestBuilder.d(songImage)
-        imageLoader.b(requestBuilder.a())
+        val imageLoader = Coil.imageLoader(songImage.context)
+        val requestBuilder = ImageRequest.Builder(songImage.context)
+        requestBuilder.data(songs[position].imageUrl)
+        requestBuilder.target(songImage)
+        imageLoader.enqueue(requestBuilder.build())
         // Row numbers are 1-based: position 0 shows "1".
         viewHolder.rowNumber.text = (position + 1).toString()
         viewHolder.title.text = songs[position].title
@@ -46,7 +48,7 @@ class SongListAdapter(val context: Context, val songs: ArrayList<TrackItem>) :
         viewHolder.menuTrack.setOnClickListener(MenuClickListener(position, 0, this))
     }
 
-    override fun e(parent: ViewGroup): SongViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SongViewHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(
             R.layout.list_track,
             parent,

@@ -10,9 +10,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.android.billingclient.api.a_2
+import com.android.billingclient.api.BillingClient
 import com.google.android.gms.ads.MobileAds
 import com.obtetec.recognizer.Helpers.koin.AppKoinComponent
+import com.obtetec.recognizer.Helpers.koin.KoinModules
 import com.obtetec.recognizer.activities.Main
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +22,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 
 /**
  * Registers itself both as an activity lifecycle callback and as a process lifecycle observer, so
@@ -37,10 +39,11 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks, L
 
     lateinit var appOpenAdManager: AppOpenAdManager
     var currentActivity: Activity? = null
-    var billingClient: a_2? = null
+    var billingClient: BillingClient? = null
 
     // --- KOIN ---
     val koinApp: AppKoinComponent by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<AppKoinComponent>() }
+    val services: AppKoinComponent get() = koinApp
     /**
      * SupervisorJob keeps one failed coroutine from cancelling others in this scope; work runs on
      * the IO dispatcher.
@@ -53,8 +56,11 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks, L
         super.onCreate()
         // Koin must be started before koinApp is first read below, because the lazy getter
         // resolves from the started container.
+        // One container per application object (a no-op in a real process, which makes one)
+        stopKoin()
         startKoin {
             androidContext(this@MainApplication)
+            modules(KoinModules.getModulesList())
         }
 
         registerActivityLifecycleCallbacks(this)
@@ -101,7 +107,7 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks, L
         currentActivity?.let { activity ->
             if (!activity.isFinishing) {
                 Log.d("Ad OPEN", "Attempting to show ad. Activity finishing: ${activity.isFinishing}")
-                appOpenAdManager.showAdIfAvailable(activity)
+                appOpenAdManager.showAd(activity)
             }
         }
     }
@@ -112,7 +118,7 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks, L
     override fun onActivityStarted(activity: Activity) {
         // Activities started while an ad is showing are not recorded, so currentActivity keeps the
         // last one started before the ad.
-        if (!appOpenAdManager.isShowingAd) {
+        if (!appOpenAdManager.isShowing) {
             currentActivity = activity
         }
     }

@@ -54,6 +54,8 @@ class SearchHistoryDbHelper(context: Context) :
      * Walks the cursor from its last row backward and keeps only the first row met for each iscr.
      * Example: rows A, B, A give [A from the third row, B].
      */
+    val historySongs: ArrayList<HistorySong> get() = getH()
+
     fun getH(): ArrayList<HistorySong> {
         val songs = ArrayList<HistorySong>()
         val db = writableDatabase

@@ -4,6 +4,11 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
+import coil.Coil
+import coil.request.ImageRequest
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.material.tabs.TabLayout
 import com.obtetec.recognizer.R
 import kotlinx.coroutines.CancellableContinuation
@@ -18,12 +23,12 @@ class ArtistResponseCallback(
     private val profile: ArtistProfile,
     private val bundle: Bundle,
     private val continuation: CancellableContinuation<Any?>
-) : C1.n_2<String?>, C1.m_2 {
+) : Response.Listener<String>, Response.ErrorListener {
 
     /**
      * A JSONException skips the pager setup but still resumes with the raw response.
      */
-    override fun s(response: String?) {
+    override fun onResponse(response: String?) {
         try {
             // A null response skips field extraction, yet the pager below is still built.
             val json = response?.let { JSONObject(it) }
@@ -38,15 +43,15 @@ class ArtistResponseCallback(
                     // Only the first image is used; an empty array throws here and no image loads.
                     val imageUrl = it.getJSONArray("images").getJSONObject(0).getString("url")
                     val img = profile.binding.imageViewHolder
-                    d1.a_2.a(img.context).b(
-                        n1.h(img.context).also { builder ->
-                            builder.c = imageUrl
-                            builder.d(img)
-                            builder.b()
-                            builder.c(250)
-                            builder.l = R.drawable.glow_effect_circle_fill
-                            builder.m = R.drawable.glow_effect_circle_fill
-                        }.a()
+                    Coil.imageLoader(img.context).enqueue(
+                        ImageRequest.Builder(img.context).also { builder ->
+                            builder.data(imageUrl)
+                            builder.target(img)
+                            builder.crossfade(true)
+                            builder.crossfade(250)
+                            builder.placeholder(R.drawable.glow_effect_circle_fill)
+                            builder.error(R.drawable.glow_effect_circle_fill)
+                        }.build()
                     )
                 } catch (e: Exception) { /* image missing */ }
             }
@@ -62,11 +67,11 @@ class ArtistResponseCallback(
 
             val tabLayout: TabLayout = profile.binding.tabLayout
             val viewPager: ViewPager2 = profile.binding.viewPager
-            r3.k(
+            TabLayoutMediator(
                 tabLayout,
                 viewPager,
-                com.google.android.material.datepicker.h(1, profile)
-            ).a()
+                { tab, position -> tab.text = profile.adapter.titles[position] }
+            ).attach()
 
             profile.binding.progressBar.visibility = View.GONE
         } catch (e: JSONException) {
@@ -78,7 +83,7 @@ class ArtistResponseCallback(
     /**
      * Builds the same pager as success, without name or image, and resumes with null.
      */
-    override fun b(error: C1.o_2?) {
+    override fun onErrorResponse(error: VolleyError?) {
         Log.d("TAGD", "Error: $error")
         profile.fragment_artist.arguments = bundle
         profile.adapter.addFragment(profile.fragment_artist, "ARTIST")
@@ -86,11 +91,11 @@ class ArtistResponseCallback(
         profile.binding.viewPager.adapter = profile.adapter
         val tabLayout = profile.binding.tabLayout
         val viewPager = profile.binding.viewPager
-        r3.k(
+        TabLayoutMediator(
             tabLayout,
             viewPager,
-            com.android.billingclient.api.x_2(2, profile)
-        ).a()
+            { tab, position -> tab.text = profile.adapter.titles[position] }
+        ).attach()
         continuation.resume(null) { }
     }
 }

@@ -2,6 +2,7 @@ package com.obtetec.recognizer.activities
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
@@ -13,7 +14,7 @@ import kotlinx.coroutines.launch
 // For purchase queries, mode 0 acknowledges purchases that are neither pending
 // nor acknowledged; any other mode restores premium if completed purchases were found.
 class BillingListener(private val activity: SubscriptionActivity, private val mode: Int) :
-    PurchasesUpdatedListener, PurchasesResponseListener {
+    PurchasesUpdatedListener, PurchasesResponseListener, AcknowledgePurchaseResponseListener {
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         if (billingResult.responseCode == 0 && purchases != null) {
             for (p in purchases) {
@@ -22,11 +23,11 @@ class BillingListener(private val activity: SubscriptionActivity, private val mo
         }
     }
 
-    fun onRestoreSuccess(billingResult: BillingResult) {
+    override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         if (billingResult.responseCode == 0) {
             activity.appServices.sharedPreferenceUtils.setPremium(true)
             activity.lifecycleScope.launch {
-                SubscriptionShowSuspendLambda(activity)()
+                SubscriptionShowSuspendLambda(activity)(this)
             }
         }
     }

@@ -5,11 +5,12 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 
 // Dialog button listener: mode 0 opens the app's settings page, mode 1 asks
 // for the record-audio permission, any other mode dismisses the dialog and
 // hides the premium layout.
-class DialogClickListener(private val owner: j.h, private val mode: Int) :
+class DialogClickListener(private val owner: AppCompatActivity, private val mode: Int) :
     DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (mode) {
@@ -24,7 +25,7 @@ class DialogClickListener(private val owner: j.h, private val mode: Int) :
             }
             1 -> {
                 val activity = owner as Main
-                activity.permissionLauncher.G(Manifest.permission.RECORD_AUDIO)
+                activity.permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
             }
 
             else -> {

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.content.res.Resources
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.net.Uri
 import android.util.Log
 import android.view.View
@@ -17,8 +17,8 @@ import com.obtetec.recognizer.R
 
 /**
  * One listener class serves the Finded buttons, and action picks the behaviour. 0 shares the song
- * as text and 1 opens the share sheet. 2 and 3 go on to the next screen, and 4 calls
- * activity.i().b(). 5 to 7 open YouTube, Spotify and Deezer, and any other value takes the Apple
+ * as text and 1 opens the share sheet. 2 and 3 go on to the next screen, and 4 goes
+ * back. 5 to 7 open YouTube, Spotify and Deezer, and any other value takes the Apple
  * Music branch.
  */
 class FindedClickListener(private val activity: Finded, private val action: Int) :
@@ -43,16 +43,7 @@ class FindedClickListener(private val activity: Finded, private val action: Int)
 
             1 -> {
                 with(activity) {
-                    val dialog2 = Z2.i_2(this, R.style.BottomSheetDialog)
-                    dialog2.w = true
-                    dialog2.x = true
-                    dialog2.O = Z2.g_2(dialog2)
-                    dialog2.f().f(1)
-                    val theme: Resources.Theme = dialog2.context.theme
-                    dialog2.M = theme.obtainStyledAttributes(intArrayOf(R.attr.expandedBottomSheet)).getBoolean(
-                        0,
-                        false
-                    )
+                    val dialog2 = BottomSheetDialog(this, R.style.BottomSheetDialog)
                     dialog2.setContentView(R.layout.share_dialog)
                     val title = dialog2.findViewById<TextView>(R.id.song_title)
                     val artist = dialog2.findViewById<TextView>(R.id.song_artist)
@@ -109,7 +100,7 @@ class FindedClickListener(private val activity: Finded, private val action: Int)
 
             4 -> {
 
-                activity.i().b()
+                activity.onBackPressedDispatcher.onBackPressed()
             }
 
             5 -> {

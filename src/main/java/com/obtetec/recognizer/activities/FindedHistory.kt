@@ -8,13 +8,15 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obtetec.recognizer.Helpers.SearchHistoryDbHelper
 import databinding.FindedHistoryBinding
 import insets.InsetsHelper
 
-class FindedHistory : j.h() {
+class FindedHistory : AppCompatActivity() {
 
     lateinit var binding: FindedHistoryBinding
     var adapter: HistoryAdapter? = null
@@ -31,7 +33,7 @@ class FindedHistory : j.h() {
         val root = layoutInflater.inflate(2131492894, null, false)
 
         // Looks up a required child of the inflated layout and fails like generated view binding does
-        fun <T : View> requireChild(id: Int): T = z3.b_2.c<T>(root, id)
+        fun <T : View> requireChild(id: Int): T = root.findViewById<T>(id)
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(id)))
 
         // Each lookup throws if its view is absent, so a layout missing any of these views fails
@@ -56,7 +58,7 @@ class FindedHistory : j.h() {
         )
         setContentView(root)
 
-        B2.b_2.q(this.window, false)
+        WindowCompat.setDecorFitsSystemWindows(this.window, false)
         InsetsHelper.insetsViews(binding.linearLayout, 1, 20, 1, 0)
         binding.arrow.setOnClickListener {
             super.onBackPressed()

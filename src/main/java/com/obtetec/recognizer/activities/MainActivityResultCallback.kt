@@ -3,17 +3,19 @@ package com.obtetec.recognizer.activities
 import android.app.Activity
 import android.app.AlertDialog
 import android.util.Log
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.splashscreen.SplashScreenViewProvider
 import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.internal.measurement.J1_2
 import kotlinx.coroutines.launch
 
 /**
  * Code 0 receives the microphone permission result as a Boolean; any other code receives the
  * subscription screen's activity result.
  */
-class MainActivityResultCallback(private val activity: Main, private val action: Int) : g.b_2<Any?> {
+class MainActivityResultCallback(private val activity: Main, private val action: Int) : ActivityResultCallback<Any?> {
 
-    override fun e(value: Any?) {
+    override fun onActivityResult(value: Any?) {
         when (action) {
             0 -> {
                 // A value that is not a Boolean throws ClassCastException here.
@@ -31,17 +33,17 @@ class MainActivityResultCallback(private val activity: Main, private val action:
                 }
             }
             else -> {
-                val result = value as g.a_2
-                if (result.a == Activity.RESULT_OK) {
+                val result = value as ActivityResult
+                if (result.resultCode == Activity.RESULT_OK) {
                     // A RESULT_OK without a data intent makes this null, and the !! below then
                     // throws.
-                    val isSubscribed = result.b?.getBooleanExtra("subscriptionCheck", false)
+                    val isSubscribed = result.data?.getBooleanExtra("subscriptionCheck", false)
                     if (isSubscribed!!) {
                         // Only a true flag runs the follow-up: the subscription lambda, dismissing
-                        // the consent dialog, then launchCall.H().
-                        activity.lifecycleScope.launch(block = MainSubscriptionSuspendLambda(activity))
-                        activity.googleMobileConseent.getConsentDialog().dismiss()
-                        activity.launchCall.H()
+                        // the consent dialog, then launchCall.unregister().
+                        activity.lifecycleScope.launch { activity.checkSplashLaunch() }
+                        activity.googleMobileConseent.consentDialog.dismiss()
+                        activity.launchCall.unregister()
                         println("registerForActivityResult isSubscribed done")
                     }
                 }
@@ -51,15 +53,15 @@ class MainActivityResultCallback(private val activity: Main, private val action:
 
     /**
      * The splash view becomes adLifecycleOwner before the consent form is shown; if that fails,
-     * the error is logged and u() is called on the view's b.
+     * the error is logged and the splash view is removed.
      */
-    fun onSplashScreenExit(splashScreenView: O0.k) {
+    fun onSplashScreenExit(splashScreenView: SplashScreenViewProvider) {
         activity.adLifecycleOwner = splashScreenView
         try {
             activity.showConsentForm(splashScreenView)
         } catch (e: Exception) {
             Log.e("SplashScreen", "Error during splash screen exit", e)
-            (splashScreenView.b as J1_2).u()
+            splashScreenView.remove()
         }
     }
 }

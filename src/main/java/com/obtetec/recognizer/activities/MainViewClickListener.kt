@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.Toast
+import kotlinx.coroutines.launch
 import kotlin.system.exitProcess
 
 /**
@@ -44,7 +45,7 @@ class MainViewClickListener(private val activity: Main, private val action: Int)
                 activity.startActivity(Intent(activity, Settings::class.java))
             }
             5 -> {
-                activity.stopRecognition()
+                activity.activityScope.launch { activity.stopRecognition() }
             }
             6 -> {
                 activity.startActivity(Intent(activity.applicationContext, FindedHistory::class.java))

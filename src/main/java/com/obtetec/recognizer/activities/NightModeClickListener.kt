@@ -1,11 +1,11 @@
 package com.obtetec.recognizer.activities
 
 import android.view.View
-import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.app.AppCompatDelegate
 
 /**
  * nightMode is the state before the click. The listener flips the switch, applies the opposite
- * mode through j.n_2.k, and stores the new value under "isNightModeEnabled".
+ * mode through AppCompatDelegate, and stores the new value under "isNightModeEnabled".
  */
 class NightModeClickListener(private val nightMode : Boolean,private val activity: Settings) : View.OnClickListener {
 
@@ -13,14 +13,14 @@ class NightModeClickListener(private val nightMode : Boolean,private val activit
 
         try {
             if (nightMode) {
-                (activity.binding.n as SwitchCompat).isChecked= false
+                activity.binding.nightModeSwitch.isChecked= false
                 // switch to light mode
-                j.n_2.k(1)
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                 activity.koinDependencies.value.sharedPreferenceUtils.setBoolean("isNightModeEnabled",false)
             } else {
-                (activity.binding.n as SwitchCompat).isChecked= true
+                activity.binding.nightModeSwitch.isChecked= true
                 // switch to dark mode
-                j.n_2.k(2)
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 activity.koinDependencies.value.sharedPreferenceUtils.setBoolean("isNightModeEnabled",true)
             }
         } catch (e: Exception) {

@@ -42,8 +42,7 @@ class ParseMetadataTask(
             // This also runs when the music array is empty, searching with whatever songArtist and
             // songTitle already hold.
             withContext(Dispatchers.IO) {
-                ArtistProfile.searchTrack(
-                    mainActivity,
+                mainActivity.searchTrack(
                     "${mainActivity.songArtist} ${mainActivity.songTitle}"
                 )
             }

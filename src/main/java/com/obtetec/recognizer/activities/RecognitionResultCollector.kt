@@ -1,33 +1,35 @@
 package com.obtetec.recognizer.activities
 
 import android.util.Log
+import app.jalvito.MatchResult
+import app.jalvito.MatchedMediaItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * b_2 copies track data into the intent and starts a lookup. c_2 defers to handleRecognitionResult
- * on the main thread. a_2 logs the error chain and shows its message.
+ * Match2 copies track data into the intent and starts a lookup. NoMatch defers to handleRecognitionResult
+ * on the main thread. MatchError logs the error chain and shows its message.
  */
-class RecognitionResultCollector(private val main: Main) : FlowCollector<B4.j_2> {
-    override suspend fun emit(value: B4.j_2) {
+class RecognitionResultCollector(private val main: Main) : FlowCollector<MatchResult> {
+    override suspend fun emit(value: MatchResult) {
         when (value) {
-            is B4.j_2.b_2 -> {
+            is MatchResult.Match2 -> {
                 Main.isAudioCapturing = false
                 with(main.findedActivityIntent) {
                     extras?.clear()
                     // Every track writes the same keys, so the last track wins. An empty list
                     // leaves songTitle and songArtist from the previous result, and the query
                     // below reuses them.
-                    for (track in value.e() as Iterable<*>) {
-                        val item = track as B4.k
+                    for (track in value.items as Iterable<*>) {
+                        val item = track as MatchedMediaItem
                         // A missing URL becomes an empty string, so the extra is always present.
-                        val appleMusicURI: String = item.d()?.toURI()?.toString() ?: ""
-                        val appleArtworkUri: String = item.f()?.toURI()?.toString() ?: ""
-                        main.songTitle = item.q().toString()
-                        main.songArtist = item.e().toString()
+                        val appleMusicURI: String = item.getAppleMusicUrl()?.toURI()?.toString() ?: ""
+                        val appleArtworkUri: String = item.getArtworkUrl()?.toURI()?.toString() ?: ""
+                        main.songTitle = item.title.toString()
+                        main.songArtist = item.artist.toString()
                         with(main.findedActivityIntent) {
-                            putExtra("ISCR", item.l().toString())
+                            putExtra("ISCR", item.getIsrc().toString())
                             putExtra("TITLE", main.songTitle)
                             putExtra("ARTIST", main.songArtist)
                             putExtra("APPLEMUSICURL", appleMusicURI)
@@ -44,15 +46,15 @@ class RecognitionResultCollector(private val main: Main) : FlowCollector<B4.j_2>
                 val currentQuery = "${main.songArtist} ${main.songTitle}"
                 // searchTrack runs on the IO dispatcher instead of the collecting thread.
                 withContext(Dispatchers.IO) {
-                    FirebaseHelper.searchTrack(main, currentQuery)
+                    main.searchTrack(currentQuery)
                 }
             }
-            is B4.j_2.c_2 -> {
+            is MatchResult.NoMatch -> {
                 withContext(Dispatchers.Main) {
                     main.handleRecognitionResult(1, false)
                 }
             }
-            is B4.j_2.a_2 -> {
+            is MatchResult.MatchError -> {
                 val sessionCreationTime = System.currentTimeMillis()
                 val errorTime = System.currentTimeMillis()
 
@@ -61,7 +63,7 @@ class RecognitionResultCollector(private val main: Main) : FlowCollector<B4.j_2>
                 val catalog = main.catalog
                 val catalogDetails = catalog::class.qualifiedName
                 val resultType = value::class.qualifiedName
-                val errorDetails = value.e()
+                val errorDetails = value.getError()
 
                 val primaryError = errorDetails
                 // Walks at most two causes down. A missing cause leaves the later entries null,

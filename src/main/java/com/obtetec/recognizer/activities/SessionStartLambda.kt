@@ -17,7 +17,7 @@ suspend fun sessionStart(w: Main) {
             w.tokenJob?.cancel()
 
             w.tokenJob = w.errorScope.launch {
-                StartRecognitionCoroutine(w, shop)
+                w.startRecognitionCoroutine(shop)
             }
 
         } catch (e: Exception) {
@@ -27,10 +27,10 @@ suspend fun sessionStart(w: Main) {
     }
 
     withContext(Dispatchers.IO) {
-        RegisterClickCoroutine(w)
+        w.registerClickCoroutine()
     }
 
     if (Main.currentQuery.isEmpty()) {
-        Main.fetchSpotifyToken(w)
+        w.fetchToken()
     }
 }

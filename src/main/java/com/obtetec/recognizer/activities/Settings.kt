@@ -21,19 +21,19 @@ import com.obtetec.recognizer.Helpers.ADS.AdConsentManager
 import com.obtetec.recognizer.Helpers.koin.AppKoinComponent
 import com.obtetec.recognizer.R
 import databinding.SettingsBinding
-import g0.A_2
+import androidx.activity.result.contract.ActivityResultContracts
 import insets.InsetsHelper
 import org.koin.android.ext.android.get
 import window.WindowHelper
 
 class Settings : AppCompatActivity() {
 
-    private lateinit var binding: SettingsBinding
-    private lateinit var requestNotificationPermissionLauncher: ActivityResultLauncher<String>
+    lateinit var binding: SettingsBinding
+    lateinit var requestNotificationPermissionLauncher: ActivityResultLauncher<String>
     lateinit var launchCall: ActivityResultLauncher<Intent>
-    private lateinit var googleMobileConseent: AdConsentManager
+    lateinit var googleMobileConseent: AdConsentManager
 
-    private val koinDependencies: Lazy<AppKoinComponent> = lazy(
+    val koinDependencies: Lazy<AppKoinComponent> = lazy(
         LazyThreadSafetyMode.SYNCHRONIZED
     ) { get<AppKoinComponent>() }
 
@@ -48,7 +48,7 @@ class Settings : AppCompatActivity() {
         // Launchers must be registered in onCreate, before the activity reaches STARTED. Here the
         // switch is only checked once permission is found granted, and never unchecked.
         launchCall =
-            registerForActivityResult(A_2(3)) {
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                 if (notificationPermissionGranted(this)) {
                     binding.notificationSwitch.isChecked = true
                 }
@@ -59,7 +59,7 @@ class Settings : AppCompatActivity() {
             binding.consentLayout.visibility = View.VISIBLE
             binding.consentLayout.setOnClickListener {
                 googleMobileConseent.updateConsent(
-                    this as Activity
+                    this as Activity, SettingsConsentListener(this)
                 )
             }
         }
@@ -75,12 +75,12 @@ class Settings : AppCompatActivity() {
             // screen does not return here. The other navigation rows follow the same rule.
             binding.manageButton.setOnClickListener {
                 finish()
-                startActivity(Intent(this, BillingClient::class.java))
+                startActivity(Intent(this, SubscriptionActivity::class.java))
             }
         }
 
         requestNotificationPermissionLauncher =
-            registerForActivityResult(A_2(2)) {
+            registerForActivityResult(ActivityResultContracts.RequestPermission()) {
                 // On denial the switch is reset and the user is offered the app's notification
                 // settings as the only way to grant it.
                 if (!it) {

@@ -6,35 +6,37 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Toast
-import androidx.appcompat.widget.SwitchCompat
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.content.ContextCompat
 
 /**
  * This single callback type serves two Settings launchers. Action 0 receives an activity result,
  * and any other action receives a Boolean grant.
  */
-class SettingsActivityResultCallback (private val activity: Settings, private  val action : Int) : g.b_2 {
+class SettingsActivityResultCallback (private val activity: Settings, private  val action : Int) : ActivityResultCallback<Any?> {
 
-    override fun e(output : Any?) {
+    override fun onActivityResult(output : Any?) {
 
 
 
         when(action){
             0 -> {
                 // The cast throws ClassCastException if a launcher registered with action 0
-                // delivers anything other than g.a_2.
-                val result = output as g.a_2
+                // delivers anything other than ActivityResult.
+                val result = output as ActivityResult
                 with(activity){
 
 
-                    if (result.a == Activity.RESULT_OK) {
+                    if (result.resultCode == Activity.RESULT_OK) {
 
-                        val isSubscribed : Boolean? = result.b?.getBooleanExtra("subscriptionCheck",false)
-                        // The consent dialog is dismissed and launchCall.H() runs only when the
+                        val isSubscribed : Boolean? = result.data?.getBooleanExtra("subscriptionCheck",false)
+                        // The consent dialog is dismissed and launchCall.unregister() runs only when the
                         // returned intent reports subscriptionCheck as true.
                         if (isSubscribed!!) {
 
                             activity.googleMobileConseent.consentDialog.dismiss()
-                            launchCall.H()
+                            launchCall.unregister()
                         }
                     }
                 }
@@ -42,7 +44,7 @@ class SettingsActivityResultCallback (private val activity: Settings, private  v
             else -> {
                 val isgranted = output as Boolean
                 with(activity) {
-                    (binding.o as SwitchCompat).isChecked = isgranted
+                    binding.notificationSwitch.isChecked = isgranted
                     if (isgranted) {
                         Toast.makeText(activity, "Permission granted ", Toast.LENGTH_LONG)
                             .show()
@@ -52,7 +54,7 @@ class SettingsActivityResultCallback (private val activity: Settings, private  v
                         Toast.makeText(activity, "Permission Denied", Toast.LENGTH_LONG).show()
                         // On denial, the current permission state is checked before the user is
                         // asked again.
-                        if (I.b_2.a(
+                        if (ContextCompat.checkSelfPermission(
                                 activity,
                                 Manifest.permission.POST_NOTIFICATIONS
                             ) == PackageManager.PERMISSION_GRANTED
@@ -67,7 +69,7 @@ class SettingsActivityResultCallback (private val activity: Settings, private  v
                             // The system allows a rationale here, so the dialog's action asks for
                             // the permission again through the same launcher.
                             showNotificationPermissionDialog {
-                                requestNotificationPermissionLauncher.G(
+                                requestNotificationPermissionLauncher.launch(
                                     Manifest.permission.POST_NOTIFICATIONS
                                 )
                             }

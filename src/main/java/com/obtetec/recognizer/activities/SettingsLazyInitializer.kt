@@ -4,10 +4,11 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import com.obtetec.recognizer.Helpers.koin.KoinDependencies
+import org.koin.android.ext.android.get
 
 /**
  * This is a function object for Settings. Action 0 requests the notification permission, and 1
- * opens this app's system details page. Any other value returns a5.l.i(activity).a for
+ * opens this app's system details page. Any other value returns the activity's
  * KoinDependencies.
  */
 class SettingsLazyInitializer(private val activity: Settings,private val action : Int) : () -> Any? {
@@ -16,7 +17,7 @@ class SettingsLazyInitializer(private val activity: Settings,private val action 
         return when (action) {
             0 -> {
                 with(activity){
-                    requestNotificationPermissionLauncher.G(
+                    requestNotificationPermissionLauncher.launch(
                         Manifest.permission.POST_NOTIFICATIONS
                     )
                 }
@@ -37,7 +38,7 @@ class SettingsLazyInitializer(private val activity: Settings,private val action 
                 Unit
             }
 
-            else -> {a5.l.i(activity).a(null, KoinDependencies::class, null)}
+            else -> {activity.get<KoinDependencies>()}
         }
     }
 }

@@ -1,20 +1,29 @@
 package com.obtetec.recognizer.activities
 
 import android.util.Log
+import app.jalvito.Catalog
+import app.jalvito.DeveloperToken
+import app.jalvito.DeveloperTokenProvider
+import app.jalvito.Outcome
+import app.jalvito.SampleRate2
+import app.recognition.stream.RecognitionSession
+import kotlinx.coroutines.CancellationException
 
 suspend fun Main.startRecognitionCoroutine(query: String) {
     // Set before the session is created, because the error branch of RecognitionResultCollector
     // reads main.catalog.
-    catalog = B4.p_2.d(B4.p_2.b_4, E4.g_2(11, query), null, 2, null)
+    catalog = Catalog(DeveloperTokenProvider { DeveloperToken(query) })
     when (val result =
-        B4.p_2.b_4.f(catalog, B4.a_2.SAMPLE_RATE_48000, DEFAULT_BUFFER_SIZE)) {
-        is B4.s_2.b_2 -> {
-            currentSession = result.d() as B4.v_2
-            // The inner catch reports the failure. The finally clears tokenJob whether collection
+        RecognitionSession.createSession(catalog, SampleRate2.SAMPLE_RATE_48000, DEFAULT_BUFFER_SIZE)) {
+        is Outcome.SessionSuccess -> {
+            currentSession = result.value
+            // The inner catch reports a failure; a cancellation passes on. The finally clears tokenJob whether collection
             // ends normally or throws.
             try {
                 try {
                     currentSession.recognitionResults().collect(RecognitionResultCollector(this))
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Log.e("JalviTo", "Error collecting results", e)
                     showErrorMessage(e.message)
@@ -23,8 +32,8 @@ suspend fun Main.startRecognitionCoroutine(query: String) {
                 tokenJob = null
             }
         }
-        is B4.s_2.a_2 -> {
-            (result.d() as B4.q_2).message?.let { errorMessage ->
+        is Outcome.SessionFailure -> {
+            result.value.message?.let { errorMessage ->
                 showErrorMessage(errorMessage)
             }
         }

@@ -1,6 +1,5 @@
 package com.obtetec.recognizer.activities
 
-import com.google.android.material.datepicker.h
 import worker.RecognizerThread
 
 // Start recognizer inside a synchronized block
@@ -39,9 +38,7 @@ class StartRecognitionTask(private val mainActivity: Main) {
 
             try {
                 recognitionOfAcr.thread = RecognizerThread(
-                    h(21).apply {
-                        b = config
-                    },
+                    config.recorderConfig,
                     recognitionOfAcr.url,
                     config, recognitionOfAcr, headers
                 )

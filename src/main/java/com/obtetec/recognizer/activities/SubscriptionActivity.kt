@@ -15,13 +15,13 @@ import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.drawable.toDrawable
 import androidx.core.view.WindowCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryPurchasesParams
-import com.android.billingclient.api.x_2
 import com.google.common.collect.ImmutableList
 import com.obtetec.recognizer.Helpers.ItemClickListener
 import com.obtetec.recognizer.Helpers.koin.AppKoinComponent
@@ -37,19 +37,27 @@ import utils.InsetsHelper
  */
 class SubscriptionActivity : AppCompatActivity(), ItemClickListener {
 
-    private lateinit var binding: SubscriptionBinding
+    lateinit var binding: SubscriptionBinding
     private var products: ArrayList<ProductDetails>?= null
-    private var billingClient: BillingClient? = null
-    private lateinit var productIds: MutableList<String>
+    var billingClient: BillingClient? = null
+    lateinit var productIds: MutableList<String>
 
-    private val appServices: AppKoinComponent by inject()
+    val appServices: AppKoinComponent by inject()
 
-    private var itemAdapter: PlanListAdapter? = null
+    var itemAdapter: PlanListAdapter? = null
+        set(value) {
+            field = value
+            binding.planList.layoutManager = LinearLayoutManager(this)
+            binding.planList.adapter = value
+        }
+
+    /** The plans as billing lists them, in the order of productIds. */
+    val productDetailsList = ArrayList<ProductDetails>()
     /**
      * Dialogs shown through showDialogSafely are kept here so they can be dismissed before the
      * window goes away. Each one removes itself when dismissed.
      */
-    private val dialogs = ArrayList<Dialog>()
+    val dialogs = ArrayList<Dialog>()
 
     override fun onDestroy() {
         dismissAllDialogs()
@@ -120,7 +128,7 @@ class SubscriptionActivity : AppCompatActivity(), ItemClickListener {
 
         binding.continueButton.setOnClickListener(SubscriptionClickListener(providerRef, 6))
 
-        Dialog(this).setOnDismissListener(SubscriptionDismissListener(this))
+        Dialog(this).setOnDismissListener(DismissNoOpListener(this))
 
     }
 
@@ -184,7 +192,7 @@ class SubscriptionActivity : AppCompatActivity(), ItemClickListener {
         }
 
         billingClient?.startConnection(
-            x_2(3, this)
+            BillingConnectionListener(billingClient!!, this)
         )
     }
 
@@ -281,8 +289,13 @@ class SubscriptionActivity : AppCompatActivity(), ItemClickListener {
         billingClient!!.acknowledgePurchase(params.build(), BillingListener(this, 3))
     }
 
+    fun acknowledgePurchase(purchase: Purchase) = handlePurchase(purchase)
+
     companion object {
         const val INITIAL_STATE = 0
+
+        /** Read by TaskDispatcher's purchase listener, which only touches it. */
+        var mode = 0
     }
 
 }

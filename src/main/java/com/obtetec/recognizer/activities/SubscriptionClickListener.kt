@@ -1,8 +1,10 @@
 package com.obtetec.recognizer.activities
 
+import android.app.AlertDialog
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
+import com.android.billingclient.api.BillingClient
 import com.obtetec.recognizer.R
 
 /**
@@ -33,30 +35,29 @@ class SubscriptionClickListener(private val activity: SubscriptionActivity,priva
             4 ->{
                 activity.let { activity ->
                     // dialog theme
-                    val alertBuilder = com.android.billingclient.api.o_2(activity, 2131951619)
+                    val alertBuilder = AlertDialog.Builder(activity, 2131951619)
                     val message = activity.getString(R.string.subscription_cancellation)
-                    val params = alertBuilder.b as j.b_2
-                    params.f = message
-                    params.d = "Subscription Information"
-                    params.g = "Ok"
-                    params.h = SubscriptionDialogListener(activity, 2)
-                    val alert = alertBuilder.g().apply {
-                        setOnCancelListener(SubscriptionCancelListener(activity))
+                    val params = alertBuilder
+                    params.setMessage(message)
+                    params.setTitle("Subscription Information")
+                    params.setPositiveButton("Ok", DialogClickListener(activity, 2))
+                    val alert = alertBuilder.create().apply {
+                        setOnCancelListener(CancelHideListener(activity))
                     }
-                    (activity.binding.a as LinearLayout).visibility = View.VISIBLE
+                    activity.binding.premiumLayout.visibility = View.VISIBLE
                     activity.showDialogSafely(alert)
                 }
 
             }
             5 ->{
-                val builder = b0.f_2(activity)
-                builder.a = O2.C_2(26)
-                builder.c = B3.b_2(24)
-                val billingClient = builder.a()
+                val builder = BillingClient.newBuilder(activity)
+                builder.setListener(BillingListener(activity, 1))
+                builder.enablePendingPurchases()
+                val billingClient = builder.build()
                 activity.billingClient = billingClient
                 // The connection listener receives the same client instance that was just stored
                 // on the activity.
-                activity.billingClient!!.g(BillingConnectionListener(billingClient!!, activity))
+                activity.billingClient!!.startConnection(BillingConnectionListener(billingClient!!, activity))
             }
             else -> {
 

@@ -3,6 +3,7 @@ package com.obtetec.recognizer.activities
 import android.app.Activity
 import android.content.Intent
 import com.obtetec.recognizer.Helpers.koin.AppKoinComponent
+import org.koin.android.ext.android.get
 
 /**
  * Codes 0 and 1 both close the screen with RESULT_OK and subscriptionCheck set to false; any other
@@ -25,7 +26,7 @@ class SubscriptionResultLambda(private val activity: SubscriptionActivity, priva
                 Unit
             }
             // Resolves the component from the activity's dependency scope
-            else -> a5.l.i(activity).a(null, AppKoinComponent::class, null)
+            else -> activity.get<AppKoinComponent>()
         }
     }
 }

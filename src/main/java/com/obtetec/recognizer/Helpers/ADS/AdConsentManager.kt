@@ -25,6 +25,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.RemoteException
+import android.preference.PreferenceManager
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -45,8 +46,11 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
-class AdConsentManager : n5.a_2 {
+class AdConsentManager : KoinComponent {
 
     companion object {
         @Volatile
@@ -121,6 +125,10 @@ class AdConsentManager : n5.a_2 {
             }
         }
 
+        /** The consent information is up to date: the form follows when one is needed. */
+        fun requestConsent(manager: AdConsentManager, context: Activity, consentInfo: v3.d_2, consentCallBack: ActionListener) =
+            showConsentFormIfNeeded(manager, context, consentInfo, consentCallBack)
+
         private fun onConsentFormResult(
             manager: AdConsentManager,
             context: Activity,
@@ -157,7 +165,7 @@ class AdConsentManager : n5.a_2 {
     }
 
     private val mainDic: AppKoinComponent by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        this.getKoin().a.b.a(null, AppKoinComponent::class, null) as AppKoinComponent
+        this.getKoin().get<AppKoinComponent>()
     }
     
     private var isMobileAdsInitializeCalled = AtomicBoolean(false)
@@ -176,7 +184,7 @@ class AdConsentManager : n5.a_2 {
         callback: ActionListener
     ) {
         // Premium users skip both the consent checks and SDK start-up.
-        if (mainDic.getSharedPreferenceUtils().premium) {
+        if (mainDic.sharedPreferenceUtils.premium) {
             callback.onActionTaken()
         } else {
             // The SDK is started only when a() is true; the consent choices are evaluated either
@@ -215,7 +223,7 @@ class AdConsentManager : n5.a_2 {
 
     fun canShowPersonalizedAds(context: Activity): Boolean {
         // Missing IABTCF keys default to "", so every bit check fails and this returns false.
-        val consentSharedPref: SharedPreferences = a.b_2.j(context)
+        val consentSharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         val str = consentSharedPref.getString("IABTCF_PurposeConsents", "") ?: ""
         val consentPurposes = listOf(1, 3, 4)
         val str2 = consentSharedPref.getString("IABTCF_VendorConsents", "") ?: ""
@@ -244,7 +252,7 @@ class AdConsentManager : n5.a_2 {
      * and 10 either consent or legitimate interest.
      */
     fun canShowAds(context: Activity): Boolean {
-        val consentSharedPref: SharedPreferences = a.b_2.j(context)
+        val consentSharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         val str = consentSharedPref.getString("IABTCF_PurposeConsents", "") ?: ""
         val consentPurposes = listOf(1)
         val str2 = consentSharedPref.getString("IABTCF_VendorConsents", "") ?: ""
@@ -511,7 +519,7 @@ class AdConsentManager : n5.a_2 {
 
 
     fun isGDPR(context: Activity): Boolean {
-        val consentSharedPref = a.b_2.j(context)
+        val consentSharedPref = PreferenceManager.getDefaultSharedPreferences(context)
         // A missing key reads as 0, so GDPR is treated as not applying.
         return consentSharedPref.getInt("IABTCF_gdprApplies", 0) == 1
     }
@@ -552,8 +560,8 @@ class AdConsentManager : n5.a_2 {
     }
 
 
-    override fun getKoin(): m5.a_2 {
-        return a5.d_2.r()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
 

@@ -1,0 +1,4 @@
+package callbacks
+
+/** The consent flow's listener under its second name. */
+typealias ActionListener = listeners.ActionListener

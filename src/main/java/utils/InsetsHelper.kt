@@ -1,0 +1,4 @@
+package utils
+
+/** InsetsHelper under its second name. */
+typealias InsetsHelper = insets.InsetsHelper
