@@ -30,6 +30,8 @@ class RecorderConfig {
 interface RecognizerListener {
     /** Called on the main thread with the server's JSON body (or a status-only body on an error). */
     fun onResult(response: RecognitionResponse)
+    /** Called on the main thread when recording or the request failed. */
+    fun onError(message: String)
 }
 
 class RecognitionResponse(val body: String)

@@ -17,7 +17,6 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import org.json.JSONObject
 import recognition.RecognitionResponse
 import recognition.RecognizerConfig
 import recognition.SecondRecognizer
@@ -43,7 +42,7 @@ class RecognizerThread(
     }
 
     override fun run() {
-        val body = try {
+        val body: String? = try {
             val audio = audio(record())
             if (cancelled) return
             val backup = config.backupHost?.let { "http://$it/v1/identify" }
@@ -56,10 +55,11 @@ class RecognizerThread(
         } catch (e: Exception) {
             if (cancelled) return
             config.errorLogger?.onErrorResponse(VolleyError(e.toString()))
-            JSONObject().put("status", JSONObject().put("msg", e.toString()).put("code", 3000)).toString()
+            Handler(Looper.getMainLooper()).post { if (!cancelled) config.listener?.onError(e.toString()) }
+            null
         }
         client.started = false
-        Handler(Looper.getMainLooper()).post {
+        if (body != null) Handler(Looper.getMainLooper()).post {
             if (!cancelled) config.listener?.onResult(RecognitionResponse(body))
         }
     }

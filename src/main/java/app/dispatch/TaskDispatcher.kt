@@ -158,7 +158,7 @@ class TaskDispatcher(val kind: Int) :
     override fun onEvent(item: ResultItem) {
     }
 
-    override fun onPurchasesUpdated(result: BillingResult, list: MutableList<Purchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         when (kind) {
             1 -> {
                 MainApplication.adsEnabled

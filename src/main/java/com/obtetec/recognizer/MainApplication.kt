@@ -13,7 +13,6 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.android.billingclient.api.BillingClient
 import com.google.android.gms.ads.MobileAds
 import com.obtetec.recognizer.Helpers.koin.AppKoinComponent
-import com.obtetec.recognizer.Helpers.koin.KoinModules
 import com.obtetec.recognizer.activities.Main
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,6 +21,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import app.support.StartupLambda
 import org.koin.core.context.stopKoin
 
 /**
@@ -58,10 +58,7 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks, L
         // resolves from the started container.
         // One container per application object (a no-op in a real process, which makes one)
         stopKoin()
-        startKoin {
-            androidContext(this@MainApplication)
-            modules(KoinModules.getModulesList())
-        }
+        startKoin { StartupLambda(0, this@MainApplication)(this) }
 
         registerActivityLifecycleCallbacks(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)

@@ -42,6 +42,8 @@ import org.koin.android.ext.android.get
 import recognition.RecognitionResponse
 import recognition.RecognizerConfig
 import recognition.RecognizerListener
+import app.dispatch.TaskDispatcher
+import app.dispatch2.TaskRunnable
 import recognition.SecondRecognizer
 
 /**
@@ -122,8 +124,8 @@ class Main : AppCompatActivity(), RecognizerListener {
         keepSplashOnScreen = true
         val splashScreen = installSplashScreen()
         super.onCreate(savedInstanceState)
-        splashScreen.setKeepOnScreenCondition { keepSplashOnScreen }
-        splashScreen.setOnExitAnimationListener(SplashFinishedListener(this))
+        splashScreen.setKeepOnScreenCondition(TaskDispatcher(16))
+        splashScreen.setOnExitAnimationListener { TaskRunnable(6, it, SplashFinishedListener(this)).run() }
         binding = MainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -347,5 +349,10 @@ class Main : AppCompatActivity(), RecognizerListener {
         activityScope.launch {
             ParseMetadataTask(response, null, this@Main, null, null, null, null).run()
         }
+    }
+
+    override fun onError(message: String) {
+        stopCapture()
+        TaskRunnable(7, this, message).run()
     }
 }
