@@ -1,11 +1,14 @@
 package adapters
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
 import com.obtetec.recognizer.activities.SubscriptionActivity
 
 /**
- * Continue of the premium-activated dialog (kind 7): closes the dialog and the subscription screen.
+ * Continue of the premium-activated dialog (kind 7): closes the dialog and the subscription screen,
+ * telling the caller subscriptionCheck = true.
  */
 class ActionClickListener(
     private val kind: Int,
@@ -15,6 +18,7 @@ class ActionClickListener(
     override fun onClick(view: View?) {
         if (kind != 7) return
         dialog.dismiss()
+        activity.setResult(Activity.RESULT_OK, Intent().putExtra("subscriptionCheck", true))
         activity.finish()
     }
 }

@@ -22,6 +22,7 @@ import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import app.support.StartupLambda
+import app.support.AppStartupCoroutine
 import org.koin.core.context.stopKoin
 
 /**
@@ -74,6 +75,8 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks, L
         applicationScope.launch {
             MobileAds.initialize(this@MainApplication)
         }
+        // The billing client and the premium check (J1_2 5), the notification channel
+        applicationScope.launch(block = AppStartupCoroutine(this))
     }
 
     /**

@@ -9,7 +9,7 @@ import app.artist.ArtistRequest
 import coil.Coil
 import coil.request.ImageRequest
 import com.android.volley.Request
-import com.android.volley.Response
+import app.dispatch.TaskDispatcher
 import com.android.volley.toolbox.Volley
 import com.google.android.ads.nativetemplates.TemplateView
 import com.google.android.gms.internal.ads.yb
@@ -130,11 +130,11 @@ class Finded : AppCompatActivity() {
         TrackFetchLambda(this)()
     }
 
-    /** Asks for the artist at [url], once the cover had a moment to load; FindedAdCallbacks shows its image. */
+    /** Asks for the artist at [url], once the cover had a moment to load; FindedAdCallbacks shows its image, TaskDispatcher logs an error. */
     suspend fun requestAfterDelay(url: String) {
         delay(300)
         Volley.newRequestQueue(applicationContext)
-            .add(ArtistRequest(Request.Method.GET, url, FindedAdCallbacks(this), Response.ErrorListener { }, 0))
+            .add(ArtistRequest(Request.Method.GET, url, FindedAdCallbacks(this), TaskDispatcher(17), 0))
     }
 
     /** GETs [url] from Spotify: the body, or null on an error. */

@@ -287,10 +287,13 @@ class Main : AppCompatActivity(), RecognizerListener {
         }
     }
 
-    /** code 1: no result; anything else: the recognizer failed. */
+    /**
+     * code 1: no result; anything else: the recognizer failed. It counts against the tries in
+     * progress: none once ParseMetadataTask has reset both counters after two tries.
+     */
     fun handleRecognitionResult(code: Int, fromSecondRecognizer: Boolean) {
         runOnUiThread {
-            noResultCount++
+            if (attemptCount > 0) noResultCount++
             stopCapture()
             tokenJob?.cancel()
             setListeningUi(false)

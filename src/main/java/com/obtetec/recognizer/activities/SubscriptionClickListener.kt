@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.QueryPurchasesParams
 import com.obtetec.recognizer.R
 
 /**
@@ -46,6 +47,8 @@ class SubscriptionClickListener(private val activity: SubscriptionActivity,priva
                     }
                     activity.binding.premiumLayout.visibility = View.VISIBLE
                     activity.showDialogSafely(alert)
+                    // restore: the purchase query of BillingListener 1 sets or clears premium
+                    activity.billingClient?.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), BillingListener(activity, 1))
                 }
 
             }

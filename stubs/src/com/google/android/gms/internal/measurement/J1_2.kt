@@ -1,12 +1,15 @@
 // Stands in for a shrunk multi-use callback class: kind 5 the start-up billing connection listener
-// (it only logs), kind 9 the consent form's loaded listener (shows it), kind 10 a provider, kind 14
+// (queries the purchases), kind 9 the consent form's loaded listener (shows it), kind 10 a provider, kind 14
 // a one-shot database value listener (passes the value to its b).
 package com.google.android.gms.internal.measurement
 
 import android.app.Activity
 import android.util.Log
+import app.support.DispatchTask
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.QueryPurchasesParams
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -24,8 +27,10 @@ class J1_2(val kind: Int, @JvmField val a: Any?, @JvmField val b: Any? = null, @
 
     override fun onCancelled(error: DatabaseError) = (b as ValueEventListener).onCancelled(error)
 
+    /** Kind 5 (a the client, b the application): the subscriptions bought go to DispatchTask, which sets premium. */
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         Log.d("Billing", "setup finished: ${billingResult.responseCode}")
+        (a as BillingClient).queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), DispatchTask(0, b))
     }
 
     override fun onBillingServiceDisconnected() {}
