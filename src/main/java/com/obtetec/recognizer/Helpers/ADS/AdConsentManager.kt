@@ -530,9 +530,7 @@ class AdConsentManager : KoinComponent {
 
         val _consentInformation = (J2.b_2.b(context).g as M_2).a_5() as T_2
 
-        val listener = {
-            showConsentFormIfNeeded(this, context, _consentInformation, consentCallBack)
-        }
+        val listener = FragmentAnimationCanceler(this, context, _consentInformation, consentCallBack)::k
 
         val onConsentInfoUpdateFailure: (v3.e_2) -> Unit = { formError ->
             onConsentFormLoadError(consentCallBack, formError)
