@@ -1,6 +1,5 @@
-// Stands in for the consent SDK's shrunk insides (J2): b_2 its component, T_2 consent information,
-// k form loader, h form, W_2 info update, M_2 cached provider, and the small pieces the callers touch.
-// Consent is not required and ads may be requested unless a test changes T_2's switches.
+// Stands in for the consent SDK's shrunk insides (J2): b_2 component, T_2 consent information, k form loader, h form,
+// W_2 info update, M_2 cached provider; consent is not required unless a test changes T_2's switches.
 package J2
 
 import android.app.Activity
@@ -15,7 +14,6 @@ interface Provider {
     fun a_5(): Any?
 }
 
-/** A provider that makes its value once. */
 class M_2(make: () -> Any?) : Provider {
     private val value by lazy(make)
 
@@ -30,9 +28,7 @@ class M_2(make: () -> Any?) : Provider {
 class b_2 private constructor() {
     private val loader = k()
     private val info = T_2(loader)
-    /** gives the form loader k */
     @JvmField val e: Any = M_2 { loader }
-    /** gives the consent information T_2 */
     @JvmField val g: Any = M_2 { info }
 
     companion object {
@@ -144,7 +140,6 @@ class j_2(private val listener: (v3.e_2?) -> Unit, private val kind: Int) : Runn
     }
 }
 
-/** Runs its work at once. */
 class y_2 : Executor {
     override fun execute(command: Runnable) = command.run()
 }
@@ -152,7 +147,6 @@ class y_2 : Executor {
 object z_2 {
     @JvmField val a = Handler(Looper.getMainLooper())
 
-    /** checks for the main thread */
     @JvmStatic
     fun a() = check(Looper.myLooper() == Looper.getMainLooper()) { "Must be called from the main thread." }
 }

@@ -6,8 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 
 class d_2(private val kind: Int, private val enforcer: e_2) : RecyclerView.AdapterDataObserver() {
     override fun onChanged() = enforcer.b(true)
-    override fun onItemRangeChanged(positionStart: Int, itemCount: Int) = enforcer.b(true)
-    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = enforcer.b(true)
-    override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = enforcer.b(true)
-    override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = enforcer.b(true)
 }

@@ -1,6 +1,5 @@
-// Stand-in for ViewPager2's fragment-adapter internals (shrunk): the max-lifecycle enforcer of ArtistFragmentAdapter,
-// which keeps the current page's fragment RESUMED and the other added fragments STARTED. Fields: a the primary
-// item id, b the page-change callback, c the data observer, d the lifecycle observer, e the pager, f the adapter.
+// Stand-in for ViewPager2's fragment-adapter internals (shrunk): the max-lifecycle enforcer (current page RESUMED,
+// others STARTED). a primary item id, b page callback, c data observer, d lifecycle observer, e pager, f adapter.
 package L0
 
 import androidx.lifecycle.Lifecycle
@@ -41,7 +40,6 @@ class e_2 {
     }
 
     companion object {
-        /** The pager around the adapter's RecyclerView. */
         fun a(recyclerView: RecyclerView): ViewPager2 =
             recyclerView.parent as? ViewPager2 ?: throw IllegalStateException("Expected ViewPager2 instance. Got: ${recyclerView.parent}")
     }

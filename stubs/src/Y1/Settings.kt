@@ -21,7 +21,6 @@ class F0_2 {
     /** Prepares the start-up (nothing to prepare). */
     fun b(context: Context) {}
 
-    /** Starts the SDK. */
     fun a(context: Context) {
         synchronized(a) {
             c = false

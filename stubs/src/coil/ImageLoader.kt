@@ -1,7 +1,5 @@
-// Stands in for Coil's ImageLoader and Coil.imageLoader: the loader fetches
-// a request's data (a URL, through java.net.URL.openConnection) on a background thread,
-// decodes and transforms it, and sets it into the target ImageView on the main thread, with placeholder, error
-// drawable, crossfade and a small memory cache. A newer request for the same ImageView cancels the older one.
+// Stands in for Coil's ImageLoader and Coil.imageLoader: fetches a URL on a background thread, decodes, transforms
+// and sets it into the ImageView on the main thread (placeholder, error, crossfade, memory cache; newer request wins).
 package coil
 
 import android.content.Context
@@ -89,8 +87,7 @@ internal class RealImageLoader : ImageLoader {
         return Done(job)
     }
 
-    private class Done(override val job: Job) : Disposable {
-        override val isDisposed: Boolean get() = !job.isActive
+    private class Done(private val job: Job) : Disposable {
         override fun dispose() = job.cancel()
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for AndroidX fragment's animation internals: the container of the animated view (U_2.a), the
-// animation info whose special effect d() completes, and the operation being animated.
+// animation info (d() completes its effect), and the operation being animated.
 package g0
 
 import android.view.ViewGroup
@@ -7,8 +7,7 @@ import android.view.ViewGroup
 class U_2(@JvmField val a: ViewGroup)
 
 class d_2 {
-    @JvmField var completed = false
-    fun d() { completed = true }
+    fun d() {}
 }
 
 class P_2

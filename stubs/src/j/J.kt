@@ -1,6 +1,5 @@
-// Stands in for AndroidX pieces: a serial executor that runs its queued tasks one after another on another
-// executor (m_2), and the profile installer's delayed background write (j_2), which has no ART profile to
-// write on the host.
+// Stands in for AndroidX pieces: a serial executor over another executor (m_2), and the profile installer's delayed
+// background write (j_2), which has nothing to write on the host.
 package j
 
 import android.content.Context
@@ -17,7 +16,6 @@ class m_2(private val executor: Executor) : Executor {
         if (active == null) a()
     }
 
-    /** runs the next queued task, if any */
     @Synchronized
     fun a() {
         active = tasks.poll()

@@ -1,6 +1,5 @@
-// Stands in for the log transport's cursor reader of the dropped-event rows (log_source, reason, count):
-// it groups them per source in the given map and builds the client metrics from them (kind 3, the only
-// kind called).
+// Stands in for the log transport's cursor reader of the dropped-event rows: groups them per source in the given map
+// and builds the client metrics from them (kind 3, the only kind called).
 package queries
 
 import android.database.Cursor

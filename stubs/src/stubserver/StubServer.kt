@@ -1,6 +1,5 @@
-// Stands in for the outside servers the app calls (the remote catalog's recognition server, the second
-// recognizer's server, the Spotify Web API, Last.fm and the artwork image hosts): one local HTTP server
-// answering every request from the request itself and stubs/data/catalog.json.
+// Stands in for the outside servers the app calls (recognition, second recognizer, Spotify, Last.fm, artwork hosts):
+// one local HTTP server answering from the request itself and stubs/data/catalog.json.
 package stubserver
 
 import com.google.gson.GsonBuilder

@@ -1,6 +1,5 @@
-// Stands in for the second recognizer's worker thread: records mono 16-bit PCM through AudioRecord
-// (the config's recorder settings), posts it to http://<host>/v1/identify with the key headers (the
-// backup host when the first fails) and hands the body to the config's listener on the main thread.
+// Stands in for the second recognizer's worker thread: records 16-bit PCM through AudioRecord, posts it to
+// http://<host>/v1/identify (backup host on failure) and hands the body to the config's listener on the main thread.
 package worker
 
 import android.media.AudioFormat

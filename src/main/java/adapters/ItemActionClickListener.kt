@@ -3,9 +3,7 @@ package adapters
 import android.view.View
 import com.obtetec.recognizer.activities.SubscriptionActivity
 
-/**
- * Continue after a plan was chosen (kind 1): starts the billing flow for the plan at [position].
- */
+/** Continue after a plan was chosen (kind 1): starts the billing flow for the plan at [position]. */
 class ItemActionClickListener(
     private val position: Int,
     private val kind: Int,

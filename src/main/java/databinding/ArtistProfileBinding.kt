@@ -11,7 +11,6 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.obtetec.recognizer.R
 
-/** Views of layout/activity_artist_profile. */
 class ArtistProfileBinding(
     val root: View,
     val appBar: AppBarLayout,

@@ -9,7 +9,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.obtetec.recognizer.R
 
-/** Views of layout/activity_finded. */
 class FindedBinding(
     val root: View,
     val songImage: ImageView,

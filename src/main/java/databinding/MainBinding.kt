@@ -8,7 +8,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.obtetec.recognizer.R
 
-/** Views of layout/activity_main. */
 class MainBinding(
     val root: View,
     val recordButton: Button,

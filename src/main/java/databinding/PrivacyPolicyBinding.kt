@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import com.obtetec.recognizer.R
 
-/** Views of layout/activity_privacy_policy. */
 class PrivacyPolicyBinding(
     val root: View,
     val backButton: Button

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.obtetec.recognizer.R
 
-/** Views of layout/activity_settings. */
 class SettingsBinding(
     val root: View,
     val consentLayout: LinearLayout,

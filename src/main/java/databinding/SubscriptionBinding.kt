@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obtetec.recognizer.R
 
-/** Views of layout/activity_subscription. */
 class SubscriptionBinding(
     val root: View,
     val coordinatorLayout: FrameLayout,

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import com.obtetec.recognizer.R
 
-/** Views of layout/activity_terms_of_use. */
 class TermsOfUseBinding(
     val root: View,
     val backButton: Button

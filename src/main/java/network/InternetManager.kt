@@ -3,9 +3,6 @@ package network
 import android.content.Context
 import android.net.ConnectivityManager
 
-/**
- * Tells whether the device has a connected network.
- */
 class InternetManager(private val context: Context) {
 
     @Suppress("DEPRECATION")

@@ -3,7 +3,6 @@ package notifications
 import android.app.NotificationChannel
 import android.app.NotificationManager
 
-/** The app's default notification channel. */
 object NotificationChannels {
     fun createDefault(): NotificationChannel =
         NotificationChannel("default", "Song Finder", NotificationManager.IMPORTANCE_DEFAULT)

@@ -6,10 +6,7 @@ import app.obtetec.adapters.SongListAdapter
 import app.obtetec.adapters.SongViewHolder
 import com.obtetec.recognizer.activities.ArtistProfile
 
-/**
- * Moves the row's seek bar with the playing preview every 100 ms, while [player] is the
- * profile's player.
- */
+/** Moves the row's seek bar with the playing preview every 100 ms, while [player] is the profile's player. */
 class PollRunnable(
     private val profile: ArtistProfile,
     private val adapter: SongListAdapter,

@@ -2,9 +2,7 @@ package preferences;
 
 import android.content.SharedPreferences;
 
-/**
- * Typed reads and writes over the app's preferences; premium is the stored subscription state.
- */
+/** Typed reads and writes over the app's preferences; premium is the stored subscription state. */
 public class SharedPreferenceUtils {
     private final SharedPreferences preferences;
 

@@ -4,9 +4,7 @@ import android.os.Build
 import android.view.View
 import android.view.Window
 
-/**
- * Lets the screen draw behind the system bars (false) or keeps it inside them (true).
- */
+/** Lets the screen draw behind the system bars (false) or keeps it inside them (true). */
 object WindowHelper {
     fun configureWindow(window: Window, decorFitsSystemWindows: Boolean) {
         if (Build.VERSION.SDK_INT >= 30) {

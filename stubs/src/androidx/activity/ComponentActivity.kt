@@ -1,6 +1,5 @@
-// Stands in for androidx.activity.ComponentActivity: an android.app.Activity that is a LifecycleOwner (events
-// dispatched from the activity's own callbacks), routes onBackPressed through its OnBackPressedDispatcher, and
-// registers activity-result launchers (permission requests and startActivityForResult).
+// Stands in for androidx.activity.ComponentActivity: a LifecycleOwner Activity that routes onBackPressed through its
+// OnBackPressedDispatcher and registers activity-result launchers (permissions, startActivityForResult).
 package androidx.activity
 
 import android.app.Activity

@@ -46,8 +46,6 @@ class OnBackPressedDispatcher @JvmOverloads constructor(private val fallbackOnBa
         lifecycle.addObserver(observer)
     }
 
-    fun hasEnabledCallbacks(): Boolean = callbacks.any { it.isEnabled }
-
     fun onBackPressed() {
         val callback = callbacks.lastOrNull { it.isEnabled }
         if (callback != null) callback.handleOnBackPressed() else fallbackOnBackPressed?.run()

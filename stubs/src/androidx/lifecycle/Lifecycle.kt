@@ -11,9 +11,7 @@ abstract class Lifecycle {
     abstract fun removeObserver(observer: LifecycleObserver)
 
     enum class State {
-        DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED;
-
-        fun isAtLeast(state: State): Boolean = compareTo(state) >= 0
+        DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED
     }
 
     enum class Event {

@@ -1,6 +1,5 @@
-// Stands in for androidx.lifecycle.ProcessLifecycleOwner: the lifecycle of the whole app, RESUMED (through
-// ON_START) when its first activity starts, i.e. the app comes to the foreground, and back to CREATED (through
-// ON_STOP) 700 ms after its last started activity stops. A new Application (a new test) gets a fresh lifecycle.
+// Stands in for androidx.lifecycle.ProcessLifecycleOwner: RESUMED when the first activity starts, back to CREATED
+// 700 ms after the last started activity stops; a new Application gets a fresh lifecycle.
 package androidx.lifecycle
 
 import android.app.Activity

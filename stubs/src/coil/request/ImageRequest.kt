@@ -4,7 +4,6 @@ package coil.request
 import android.content.Context
 import android.widget.ImageView
 import coil.transform.Transformation
-import kotlinx.coroutines.Job
 
 class ImageRequest private constructor(
     val context: Context,
@@ -37,7 +36,5 @@ class ImageRequest private constructor(
 }
 
 interface Disposable {
-    val job: Job
-    val isDisposed: Boolean
     fun dispose()
 }

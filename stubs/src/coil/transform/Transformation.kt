@@ -13,7 +13,6 @@ interface Transformation {
     suspend fun transform(input: Bitmap, size: Size): Bitmap
 }
 
-/** crops the middle square of the image to a circle */
 class CircleCropTransformation : Transformation {
     override val cacheKey: String = javaClass.name
 

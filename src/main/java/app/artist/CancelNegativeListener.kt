@@ -5,9 +5,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-/**
- * The artist page's coroutine exception handler: a failed load is logged and nothing else.
- */
+/** The artist page's coroutine exception handler: a failed load is logged and nothing else. */
 internal class CancelNegativeListener(key: CoroutineContext.Key<*>) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {

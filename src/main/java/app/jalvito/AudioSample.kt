@@ -2,9 +2,7 @@ package app.jalvito
 
 import app.timing.Timestamp
 
-/**
- * A query signature: its bytes, the audio length it covers and when that audio started.
- */
+/** A query signature: its bytes, the audio length it covers and when that audio started. */
 class AudioSample(algorithm: ByteArray, duration: Long, val timestamp: Timestamp) {
     val bytes: ByteArray = algorithm
 

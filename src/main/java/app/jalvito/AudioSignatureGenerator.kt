@@ -1,8 +1,5 @@
 package app.jalvito
 
-/**
- * Turns appended PCM into a signature.
- */
 interface AudioSignatureGenerator {
     fun generateSignature(): AudioSample
 

@@ -1,8 +1,5 @@
 package app.jalvito
 
-/**
- * The result of an operation that can fail: a success value or a failure value.
- */
 sealed class Outcome<out F, out S> {
     abstract val value: Any?
 

@@ -1,11 +1,6 @@
 package app.jalvito
 
-/**
- * A session could not be set up: the core failed to load, memory ran out, or catalog data could not be read.
- */
+/** A session could not be set up: the core failed to load, memory ran out, or catalog data could not be read. */
 class RecognitionError(coreError: CoreError, cause: Throwable?) : Exception(coreError.name, cause)
 
-/**
- * A match attempt failed for [reason].
- */
 class RecognitionError2(val reason: MatchFailureReason, cause: Throwable?) : Exception(reason.name, cause)

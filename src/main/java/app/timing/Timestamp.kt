@@ -1,8 +1,5 @@
 package app.timing
 
-/**
- * A point in time on a [TimeProvider]'s clock.
- */
 interface Timestamp {
     fun remainingMillis(): Long
 

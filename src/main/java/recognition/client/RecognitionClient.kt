@@ -5,7 +5,6 @@ import app.jalvito.Outcome
 import app.recognition.TagId
 import com.shazam.jalvito.internal.catalog.shazam.server.model.ResponseBody
 
-/** Sends a signature to the recognition server. */
 internal interface RecognitionClient {
     suspend fun recognize(audioSample: AudioSample, tagId: TagId): Outcome<RecognitionClientError, ResponseBody>
 }

@@ -7,7 +7,6 @@ import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-/** The recognition server's API. */
 internal interface ShazamService {
     @POST("v1/catalog/{storefront}/match")
     suspend fun recognize(

@@ -1,7 +1,5 @@
-// Stands in for androidx.core.splashscreen (SplashScreen, installSplashScreen, SplashScreenViewProvider): a view
-// with the theme's window background and the app icon covers the activity's window while the keep-on-screen condition holds,
-// then goes to the exit listener (or is removed). The theme's postSplashScreenTheme attribute, if the app
-// declares it, becomes the activity's theme.
+// Stands in for androidx.core.splashscreen: a view with the window background and app icon covers the window while
+// the keep-on-screen condition holds, then goes to the exit listener; postSplashScreenTheme becomes the theme.
 package androidx.core.splashscreen
 
 import android.app.Activity

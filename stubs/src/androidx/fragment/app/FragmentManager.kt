@@ -1,6 +1,5 @@
-// Stands in for androidx.fragment.app.FragmentManager, FragmentTransaction and FragmentLifecycleCallbacks:
-// added fragments are moved to min(host activity state, their max lifecycle), calling their lifecycle methods;
-// a fragment's view is announced to the FragmentLifecycleCallbacks (which place it).
+// Stands in for androidx.fragment.app.FragmentManager, FragmentTransaction and FragmentLifecycleCallbacks: fragments
+// move to min(host state, max lifecycle); their views are announced to the FragmentLifecycleCallbacks.
 package androidx.fragment.app
 
 import android.os.Bundle

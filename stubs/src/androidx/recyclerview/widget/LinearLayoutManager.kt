@@ -6,5 +6,5 @@ import android.content.Context
 open class LinearLayoutManager @JvmOverloads constructor(
     context: Context?,
     var orientation: Int = RecyclerView.VERTICAL,
-    var reverseLayout: Boolean = false
+    reverseLayout: Boolean = false
 ) : RecyclerView.LayoutManager()

@@ -1,7 +1,5 @@
-// Stands in for androidx.recyclerview.widget.RecyclerView with its Adapter, AdapterDataObserver, ViewHolder,
-// LayoutManager, LayoutParams and ItemAnimator: it creates and binds a view for every item (no recycling), stacks
-// them vertically like a LinearLayout. ViewPager2 uses it paged: only a window of pages is
-// held, each filling the view side by side, and the current one is scrolled into view.
+// Stands in for androidx.recyclerview.widget.RecyclerView (Adapter, ViewHolder, LayoutManager, ...): binds a view per
+// item, stacked vertically (no recycling); ViewPager2 uses it paged, holding a window of side-by-side pages.
 package androidx.recyclerview.widget
 
 import android.content.Context
@@ -23,12 +21,6 @@ open class RecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private val observer = object : AdapterDataObserver() {
         override fun onChanged() = fill(true)
-        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-            for (p in positionStart until positionStart + itemCount) holders[p]?.let { rebind(it, p) }
-        }
-        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = fill(true)
-        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = fill(true)
-        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = fill(true)
     }
 
     var adapter: Adapter<*>? = null
@@ -190,10 +182,6 @@ open class RecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 
     abstract class AdapterDataObserver {
         open fun onChanged() {}
-        open fun onItemRangeChanged(positionStart: Int, itemCount: Int) {}
-        open fun onItemRangeInserted(positionStart: Int, itemCount: Int) {}
-        open fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {}
-        open fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {}
     }
 
     abstract class ViewHolder(val itemView: View) {
@@ -261,10 +249,6 @@ open class RecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
         private inline fun each(action: (AdapterDataObserver) -> Unit) = observers.toList().asReversed().forEach(action)
 
         fun notifyDataSetChanged() = each { it.onChanged() }
-        fun notifyItemChanged(position: Int) = each { it.onItemRangeChanged(position, 1) }
-        fun notifyItemRangeChanged(positionStart: Int, itemCount: Int) = each { it.onItemRangeChanged(positionStart, itemCount) }
-        fun notifyItemInserted(position: Int) = each { it.onItemRangeInserted(position, 1) }
-        fun notifyItemRemoved(position: Int) = each { it.onItemRangeRemoved(position, 1) }
     }
 
     companion object {

@@ -18,8 +18,6 @@ class ViewPager2 @JvmOverloads constructor(
 
     private val observer = object : RecyclerView.AdapterDataObserver() {
         override fun onChanged() = clampCurrent()
-        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = clampCurrent()
-        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = clampCurrent()
     }
 
     private var current = 0
@@ -115,7 +113,6 @@ class ViewPager2 @JvmOverloads constructor(
     abstract class OnPageChangeCallback {
         open fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         open fun onPageSelected(position: Int) {}
-        open fun onPageScrollStateChanged(state: Int) {}
     }
 
     companion object {

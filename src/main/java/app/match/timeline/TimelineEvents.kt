@@ -12,7 +12,6 @@ interface TimelineEvents {
     fun matchAt(position: Double): MatchResult.Match2
 }
 
-/** Plays a match's timeline. */
 interface MatchFlowProvider {
     fun play(): Flow<MatchResult>
 }

@@ -6,9 +6,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
-/**
- * Waits for [fragment]'s view and moves it into the page [container], once.
- */
+/** Waits for [fragment]'s view and moves it into the page [container], once. */
 class FragmentViewAttacher(
     private val fragment: Fragment,
     private val container: FrameLayout

@@ -7,9 +7,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-/**
- * A track row; SongListAdapter fills the views when it creates the row.
- */
+/** A track row; SongListAdapter fills the views when it creates the row. */
 class SongViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     lateinit var songImage: ImageView
     lateinit var playStopIcon: ImageView

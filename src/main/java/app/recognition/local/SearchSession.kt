@@ -3,7 +3,6 @@ package app.recognition.local
 import app.jalvito.AudioSample
 import app.recognition.local.engine.SearchResult
 
-/** A catalog searched on the device. */
 interface SearchSession {
     suspend fun prepareForRecognition()
 

@@ -7,7 +7,6 @@ interface RetryMatcher {
     suspend fun attempt(minAudioMs: Long): RecognitionState
 }
 
-/** The next result of a streaming session. */
 interface StreamingSessionMatcher {
     suspend fun nextMatch(): MatchResult
 }

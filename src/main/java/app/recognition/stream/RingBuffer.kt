@@ -26,7 +26,6 @@ class RingBuffer<T>(factory: ElementFactory<T>, size: Int) {
         lock.notifyAll()
     }
 
-    /** waits until [count] slots have been published */
     @Throws(InterruptedException::class)
     fun awaitPublished(count: Long) = synchronized(lock) {
         while (published < count) lock.wait()
@@ -65,12 +64,10 @@ interface ArrayCopyOperation {
     fun copyBytes(src: ByteArray, srcPos: Int, dest: ByteArray, destPos: Int, length: Int)
 }
 
-/** Feeds stored audio into signatures. */
 interface SignatureProducer {
     fun start(restart: Boolean)
 
     fun stop()
 
-    /** starts a new signature */
     fun flush()
 }

@@ -4,12 +4,10 @@ import app.jalvito.AudioSample
 import app.jalvito.MatchResult
 import app.jalvito.TimeBounds
 
-/** Matches one signature. */
 interface SampleMatcher {
     suspend fun match(audioSample: AudioSample): MatchResult
 }
 
-/** The matcher for a catalog. */
 fun interface RecognizerFactory {
     fun createRecognizer(catalog: TimeBounds): SampleMatcher
 }

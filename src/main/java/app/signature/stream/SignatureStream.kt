@@ -2,7 +2,6 @@ package app.signature.stream
 
 import app.jalvito.AudioSample
 
-/** Signatures of streamed audio. */
 interface SignatureStream {
     /** waits until more than [durationMs] of audio has come, then gives its signature */
     suspend fun awaitSignature(durationMs: Long): AudioSample

@@ -38,7 +38,6 @@ class MatchMapper : (MatchItem) -> MatchedMediaItem {
     )
 }
 
-/** a result that holds matches */
 class MatchResultValidator : (RecognitionResult) -> Boolean {
     override fun invoke(result: RecognitionResult) = result.matches.isNotEmpty()
 }

@@ -1,6 +1,5 @@
-// Stands in for Play Billing (com.android.billingclient.api): answers unpaid. It connects, lists the
-// subscriptions of stubs/data/billing_products.json, finds no purchase and a purchase flow ends as
-// USER_CANCELED, unless a test has put purchases in BillingClient.testPurchases.
+// Stands in for Play Billing: connects, lists the subscriptions of stubs/data/billing_products.json, finds no purchase
+// (unless a test sets BillingClient.testPurchases) and a purchase flow ends as USER_CANCELED.
 package com.android.billingclient.api
 
 import android.app.Activity

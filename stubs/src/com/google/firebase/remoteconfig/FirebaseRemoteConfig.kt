@@ -1,6 +1,5 @@
-// Stands in for Firebase Remote Config: fetchAndActivate reads the values from a local JSON object
-// file (System property stubs.remoteconfig, else <stubs.data>/remote_config.json) and fails when the
-// file is missing or unreadable.
+// Stands in for Firebase Remote Config: fetchAndActivate reads a local JSON file (System property stubs.remoteconfig,
+// else <stubs.data>/remote_config.json) and fails when it is missing or unreadable.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task

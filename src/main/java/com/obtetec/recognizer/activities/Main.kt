@@ -226,9 +226,7 @@ class Main : AppCompatActivity(), RecognizerListener {
         }
     }
 
-    /**
-     * One try: the streaming session when there is a developer token, else the second recognizer.
-     */
+    /** One try: the streaming session when there is a developer token, else the second recognizer. */
     suspend fun startRecognition() {
         attemptCount++
         setListeningUi(true)

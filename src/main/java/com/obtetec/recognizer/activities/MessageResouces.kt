@@ -1,8 +1,5 @@
 package com.obtetec.recognizer.activities
 
-/**
- * The texts and links of the share and contact actions.
- */
 object MessageResouces {
     const val contentType = "text/plain"
     const val googlePlayLink = "https://play.google.com/store/apps/details?id=com.obtetec.recognizer"

@@ -36,7 +36,6 @@ fun launchNotificationPermission(context: Context, launcher: ActivityResultLaunc
     launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
 }
 
-/** Opens the system page of this app's notification settings. */
 fun openAppNotificationSettings(context: Context) {
     val intent = Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
         .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.packageName)

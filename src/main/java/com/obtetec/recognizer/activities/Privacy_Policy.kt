@@ -4,9 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import databinding.PrivacyPolicyBinding
 
-/**
- * A page opened from Settings: a title and its text (the privacy policy); the arrow closes it.
- */
+/** A page opened from Settings: a title and its text (the privacy policy); the arrow closes it. */
 class Privacy_Policy : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

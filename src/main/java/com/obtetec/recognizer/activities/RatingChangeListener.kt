@@ -4,10 +4,7 @@ import android.app.Dialog
 import android.widget.RatingBar
 import android.widget.Toast
 
-/**
- * The rating dialog's stars: four or more open the store page, fewer thank the user; either way
- * the dialog closes.
- */
+/** The rating dialog's stars: four or more open the store page, fewer thank the user; either way the dialog closes. */
 class RatingChangeListener(private val activity: Main, private val dialog: Dialog, private val action: Int) :
     RatingBar.OnRatingBarChangeListener {
 

@@ -1,6 +1,5 @@
-// Stands in for com.google.android.material.appbar.AppBarLayout: a vertical LinearLayout that tells its
-// OnOffsetChangedListeners its vertical offset (0 expanded, -totalScrollRange collapsed) after layout and on
-// setExpanded. All children but the last (kept pinned, e.g. the tabs) make up the scroll range.
+// Stands in for com.google.android.material.appbar.AppBarLayout: a vertical LinearLayout reporting its offset (0 to
+// -totalScrollRange) after layout and on setExpanded; all children but the pinned last one make up the scroll range.
 package com.google.android.material.appbar
 
 import android.content.Context
@@ -25,10 +24,6 @@ class AppBarLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun addOnOffsetChangedListener(listener: OnOffsetChangedListener) {
         if (listener !in listeners) listeners.add(listener)
-    }
-
-    fun removeOnOffsetChangedListener(listener: OnOffsetChangedListener) {
-        listeners.remove(listener)
     }
 
     @JvmOverloads

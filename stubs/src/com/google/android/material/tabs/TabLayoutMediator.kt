@@ -1,6 +1,5 @@
-// Stands in for com.google.android.material.tabs.TabLayoutMediator: makes one tab per page of a ViewPager2 (the
-// strategy names each), keeps the selected tab and the current page in step, and remakes the tabs when the
-// pager's adapter changes.
+// Stands in for com.google.android.material.tabs.TabLayoutMediator: one tab per ViewPager2 page, tab and page kept
+// in step, tabs remade when the pager's adapter changes.
 package com.google.android.material.tabs
 
 import androidx.recyclerview.widget.RecyclerView
@@ -34,8 +33,6 @@ class TabLayoutMediator(
 
     private val dataObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onChanged() = populateTabsFromPagerAdapter()
-        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = populateTabsFromPagerAdapter()
-        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = populateTabsFromPagerAdapter()
     }
 
     fun attach() {

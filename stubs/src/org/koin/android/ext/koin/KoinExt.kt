@@ -1,5 +1,5 @@
 // Stands in for koin-android's org.koin.android.ext.koin: KoinApplication.androidContext(context) declares the
-// Android Context (and Application) in Koin; Scope.androidContext() / androidApplication() read them back.
+// Android Context (and Application) in Koin; Scope.androidContext() reads it back.
 @file:OptIn(KoinInternalApi::class)
 
 package org.koin.android.ext.koin
@@ -25,5 +25,3 @@ fun KoinApplication.androidContext(androidContext: Context): KoinApplication {
 }
 
 fun Scope.androidContext(): Context = get()
-
-fun Scope.androidApplication(): Application = get()

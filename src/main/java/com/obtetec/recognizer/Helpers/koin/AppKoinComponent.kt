@@ -5,9 +5,7 @@ import com.obtetec.recognizer.Helpers.RemoteConfigManager
 import network.InternetManager
 import preferences.SharedPreferenceUtils
 
-/**
- * The app's shared services, bound in Koin by DependencyContainerModule.
- */
+/** The app's shared services, bound in Koin by DependencyContainerModule. */
 interface AppKoinComponent {
     val sharedPreferenceUtils: SharedPreferenceUtils
     val internetManager: InternetManager

@@ -12,9 +12,6 @@ val InternetManagerModule = module {
     single<InternetManager> { InternetManager(androidContext()) }
 }
 
-/**
- * Every module the app starts Koin with.
- */
 object KoinModules {
     fun getModulesList(): List<Module> = listOf(
         SharedPreferenceUtilsModule,

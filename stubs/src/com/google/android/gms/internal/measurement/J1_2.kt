@@ -1,6 +1,5 @@
-// Stands in for a shrunk multi-use callback class: kind 5 the start-up billing connection listener
-// (queries the purchases), kind 9 the consent form's loaded listener (shows it), kind 10 a provider, kind 14
-// a one-shot database value listener (passes the value to its b).
+// Stands in for a shrunk multi-use callback class: kind 5 start-up billing connection listener, kind 9 consent form
+// loaded listener, kind 10 a provider, kind 14 a one-shot database value listener.
 package com.google.android.gms.internal.measurement
 
 import android.app.Activity

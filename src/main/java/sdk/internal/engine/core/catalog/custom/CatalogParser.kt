@@ -3,7 +3,6 @@ package sdk.internal.engine.core.catalog.custom
 import com.shazam.jalvito.internal.catalog.custom.model.RawLorraVik
 import java.io.InputStream
 
-/** Reads a compressed custom catalog. */
 interface CatalogParser {
     suspend fun inflate(stream: InputStream): RawLorraVik
 }

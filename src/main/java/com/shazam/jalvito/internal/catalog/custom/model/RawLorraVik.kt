@@ -8,7 +8,6 @@ data class RawLorraVik(
     val idWithRawSignatures: List<IdWithRawSignature>,
 )
 
-/** One line of a custom catalog. */
 sealed interface RawLorraVikEntry
 
 data class IdWithMediaItem(val id: Id, val mediaItem: MediaItem) : RawLorraVikEntry
