@@ -281,7 +281,7 @@ class Main : AppCompatActivity(), RecognizerListener {
             binding.recordButton.isEnabled = !listening
             binding.stopButton.visibility = if (listening) View.VISIBLE else View.GONE
             binding.listeningProgress.visibility = if (listening) View.VISIBLE else View.GONE
-            if (listening) binding.statusText.setText(R.string.listening)
+            binding.statusText.setText(if (listening) R.string.listening else R.string.tap_to_find)
         }
     }
 

@@ -139,6 +139,21 @@ class MainTest {
     }
 
     @Test
+    fun stopWhileListeningBringsBackTheIdleText() {
+        storeToken()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        feed(SongCatalog.pcm(SongCatalog.load().first(), 48000, 2000, 12000, noise = 0.05))
+        val main = AppStart.launchMain()
+        main.binding.recordButton.performClick()
+        runUntil(10000) { main.binding.stopButton.visibility == View.VISIBLE }
+        AppStart.runFor(500)
+        main.binding.stopButton.performClick()
+        AppStart.runFor(1000)
+        assertEquals(main.getString(R.string.tap_to_find), main.binding.statusText.text.toString())
+        assertTrue(main.binding.recordButton.isEnabled)
+    }
+
+    @Test
     fun deniedPermissionShowsTheSettingsDialog() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
         val main = AppStart.launchMain()
