@@ -49,6 +49,15 @@ class CustomCatalogSessionTest {
     }
 
     @Test
+    fun aStoppedSessionStartsAgainAndStillMatches() {
+        val session = session() as StreamSession
+        session.signatureProducer.stop()
+        session.signatureProducer.start(true)
+        val match = session.firstResult(songPcm(1)) as MatchResult.Match2
+        assertEquals(songs[1].title, match.items.single().title)
+    }
+
+    @Test
     fun otherAudioGivesNoMatch() {
         assert(session().firstResult(noisePcm(14_000)) is MatchResult.NoMatch)
     }

@@ -20,7 +20,7 @@ import com.android.volley.toolbox.Volley
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -100,8 +100,9 @@ class AlbumFragment : Fragment() {
                         return@suspendCancellableCoroutine
                     }
                     // Each call gets its own queue, so cancelAll with an always-true filter drops
-                    // only this load's request.
+                    // only this load's request; the queue stops once that request has finished.
                     val queue = Volley.newRequestQueue(requireContext())
+                    queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
                     val request = ArtistRequest(0, albumUrl, { response ->
                         continuation.resume(response)
                     }, { error ->
@@ -197,9 +198,9 @@ class AlbumFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Cancelling the scope triggers invokeOnCancellation, which cancels the pending Volley
-        // request.
-        scope.cancel()
+        // Cancelling the scope's loads triggers invokeOnCancellation, which cancels the pending
+        // Volley request; the scope itself stays usable for the next view.
+        scope.coroutineContext.cancelChildren()
         tracksView?.adapter = null
         rootView = null
     }

@@ -1,6 +1,7 @@
 package app.artist
 
 import android.util.Log
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.net.URLEncoder
 import java.util.Locale
@@ -23,6 +24,7 @@ constructor(private val boundary: ArtistFragment, private val prob: String) {
 			val lastFmResponse = suspendCancellableCoroutine<String?> { cont ->
 				// Create a Volley Request Queue
 				val queue = Volley.newRequestQueue(boundary.requireContext())
+				queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
 
 				// Send Volley Request
 				val volleyRequestOutput = ArtistResponseHandler(cont, 0)

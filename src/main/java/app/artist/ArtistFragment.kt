@@ -17,7 +17,7 @@ import app.support.ScopeFactory
 import com.obtetec.recognizer.R
 import androidx.fragment.app.Fragment
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
@@ -187,8 +187,9 @@ class ArtistFragment : Fragment() {
 
 
     override fun onDestroyView() {
-        // Cancelling stops a running loader before rootView is released.
-        scope.value.cancel()
+        // Cancelling stops a running loader before rootView is released; the scope stays usable for
+        // the next view.
+        scope.value.coroutineContext.cancelChildren()
         rootView = null
         super.onDestroyView()
     }

@@ -1,6 +1,7 @@
 package app.artist
 
 import android.util.Log
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -16,6 +17,7 @@ constructor(private val instance: ArtistFragment, private val source: String) {
 			val spotifyResponse = suspendCancellableCoroutine<String?> { cont ->
 				// Create a Volley Request Queue
 				val queue = Volley.newRequestQueue(instance.requireContext())
+				queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
 
 				// Send Volley Request
 				val volleyRequestOutput = ArtistResponseHandler(cont, 1)

@@ -44,6 +44,8 @@ class LorraVikParser(
                         }
                     }
                 }
+            // A caller-supplied inflater is not ended by closing the stream.
+            inflater.end()
         }
         return RawLorraVik(
             mediaItems.toList(),

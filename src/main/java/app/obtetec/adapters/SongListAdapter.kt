@@ -38,9 +38,12 @@ class SongListAdapter(val context: Context, val songs: ArrayList<TrackItem>) :
         viewHolder.artists.text = songs[position].artists
 
         val previewUrl = songs[position].previewUrl
-        // The play icon is hidden when the preview URL is null, empty or only one character long.
+        // The play icon is hidden when the preview URL is null, empty or only one character long,
+        // and shown again when a recycled row gets a song with a preview.
         if(previewUrl.isNullOrEmpty() || previewUrl.length <= 1){
             viewHolder.playStopIcon.visibility = View.INVISIBLE
+        } else {
+            viewHolder.playStopIcon.visibility = View.VISIBLE
         }
 
         // Both listeners capture this bind's position and holder, so every rebind replaces them.

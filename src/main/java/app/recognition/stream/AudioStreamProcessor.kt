@@ -12,10 +12,11 @@ import app.jalvito.TimeBounds
 import app.signature.SignatureGenerator
 import app.logging.LogConfig
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
 class AudioStreamProcessor(
-    private val executorService: ExecutorService,
+    private var executorService: ExecutorService,
     private val signatureGenerator: SignatureGenerator,
     private val ringBufferReader: RingBufferReader<AudioChunk>,
     private val catalog: TimeBounds
@@ -26,6 +27,8 @@ class AudioStreamProcessor(
     override fun start(restart: Boolean) {
         if (running.get()) return
         running.set(true)
+        // stop shuts the executor down, so a start after it runs on a new one.
+        if (executorService.isShutdown) executorService = Executors.newSingleThreadExecutor()
         executorService.submit(Runnable {
             synchronized(lock) {
                 if (restart) {

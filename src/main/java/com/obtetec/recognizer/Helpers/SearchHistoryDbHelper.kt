@@ -122,7 +122,7 @@ class SearchHistoryDbHelper(context: Context) :
     override fun onCreate(sqLiteDatabase: SQLiteDatabase) {
         // _id is INTEGER PRIMARY KEY, so SQLite assigns it when a row is inserted without one.
         sqLiteDatabase.execSQL(
-            "CREATE TABLE $TABLE_NAME (_id INTEGER PRIMARY KEY, urlPhoto STRING, iscr STRING, title STRING, artist STRING, spotify_id STRING, deezer_id STRING, youtube_id STRING, apple_music STRING, findDate STRING)"
+            "CREATE TABLE $TABLE_NAME (_id INTEGER PRIMARY KEY, urlPhoto TEXT, iscr TEXT, title TEXT, artist TEXT, spotify_id TEXT, deezer_id TEXT, youtube_id TEXT, apple_music TEXT, findDate TEXT)"
         )
     }
 
@@ -131,7 +131,7 @@ class SearchHistoryDbHelper(context: Context) :
      */
     override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         try {
-            sqLiteDatabase.execSQL("DROP IF TABLE EXIST search_history")
+            sqLiteDatabase.execSQL("DROP TABLE IF EXISTS search_history")
             onCreate(sqLiteDatabase)
         } catch (e: Exception) {
         }

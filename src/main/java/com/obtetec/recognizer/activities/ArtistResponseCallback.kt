@@ -96,6 +96,7 @@ class ArtistResponseCallback(
             viewPager,
             { tab, position -> tab.text = profile.adapter.titles[position] }
         ).attach()
+        profile.binding.progressBar.visibility = View.GONE
         continuation.resume(null) { }
     }
 }

@@ -2,6 +2,7 @@ package com.obtetec.recognizer.activities
 
 import android.util.Log
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import kotlin.coroutines.resume
@@ -45,8 +46,10 @@ internal suspend fun Main.fetchToken(): Any {
                     return headers
                 }
             }
-            // Creates a new request queue on every call.
-            Volley.newRequestQueue(applicationContext).add(spotifyAuthRequest)
+            // Creates a new request queue on every call, which stops once its request has finished.
+            val queue = Volley.newRequestQueue(applicationContext)
+            queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
+            queue.add(spotifyAuthRequest)
 
         }
 

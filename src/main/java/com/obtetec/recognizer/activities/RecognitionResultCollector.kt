@@ -1,5 +1,6 @@
 package com.obtetec.recognizer.activities
 
+import android.os.Bundle
 import android.util.Log
 import app.jalvito.MatchResult
 import app.jalvito.MatchedMediaItem
@@ -17,7 +18,7 @@ class RecognitionResultCollector(private val main: Main) : FlowCollector<MatchRe
             is MatchResult.Match2 -> {
                 Main.isAudioCapturing = false
                 with(main.findedActivityIntent) {
-                    extras?.clear()
+                    replaceExtras(Bundle())
                     // Every track writes the same keys, so the last track wins. An empty list
                     // leaves songTitle and songArtist from the previous result, and the query
                     // below reuses them.

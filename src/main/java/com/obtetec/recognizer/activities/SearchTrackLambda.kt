@@ -2,18 +2,20 @@ package com.obtetec.recognizer.activities
 
 import android.util.Log
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONException
 import org.json.JSONObject
+import java.net.URLEncoder
 
 internal suspend fun Main.searchTrack(query: String?){
         var spotifyJsonUrl: String? = ""
-        // '&' becomes a space so it can't end the q parameter. No other characters are encoded.
+        // '&' becomes a space, and the query is URL-encoded so that no character can end the q parameter.
         val queryOfSong =
-            "https://api.spotify.com/v1/search?q=${query?.replace("&", " ")}&type=track&offset=0&limit=1"
+            "https://api.spotify.com/v1/search?q=${URLEncoder.encode(query?.replace("&", " ").toString(), "UTF-8")}&type=track&offset=0&limit=1"
 
         try {
             val response = suspendCoroutine<String?> { cancellableContinuation ->
@@ -30,7 +32,9 @@ internal suspend fun Main.searchTrack(query: String?){
                     }) {
 
                 }
-                Volley.newRequestQueue(applicationContext).add(spotifyJsonRequest)
+                val queue = Volley.newRequestQueue(applicationContext)
+                queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
+                queue.add(spotifyJsonRequest)
             }
 
             response?.let { responseData ->

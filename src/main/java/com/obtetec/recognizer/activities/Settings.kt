@@ -82,13 +82,13 @@ class Settings : AppCompatActivity() {
         requestNotificationPermissionLauncher =
             registerForActivityResult(ActivityResultContracts.RequestPermission()) {
                 // On denial the switch is reset and the user is offered the app's notification
-                // settings as the only way to grant it.
+                // settings as the only way to grant it; on a grant the channel is created.
                 if (!it) {
                     binding.notificationSwitch.isChecked = false
                     showNotificationPermissionDialog {
                         openAppNotificationSettings(this)
                     }
-                }
+                } else createSilentNotificationChannel(this)
             }
 
         binding.helpText.setOnClickListener {
@@ -143,7 +143,7 @@ class Settings : AppCompatActivity() {
                 }
             } else {
                 // Without permission no channel change happens here. The launcher callback
-                // unchecks the switch if the request is denied.
+                // unchecks the switch if the request is denied and creates the channel if granted.
                 launchNotificationPermission(
                     this,
                     requestNotificationPermissionLauncher

@@ -17,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import org.junit.Test
+import com.android.volley.NetworkDispatcher
+import java.util.Collections
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -40,9 +42,12 @@ class ArtistProfileTest {
         return Robolectric.buildActivity(ArtistProfile::class.java, intent).setup().get()
     }
 
+    private fun volleyThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive }
+
     @Test
     fun showsTheAlbumAndTheArtistPages() {
         AppStart.pointSettingsAtStandIns()
+        val threadsBefore = volleyThreads()
         val profile = open()
         val albumTexts = { profile.fragment_album.view?.let { AppStart.texts(it) } ?: emptyList() }
         val bio = song.artistInfo.biography.substringBefore("<a").trim()
@@ -57,6 +62,31 @@ class ArtistProfileTest {
         assertTrue(albumTexts().containsAll(listOf(song.album.name) + song.album.tracks.map { it.name }))
         assertTrue(artist.listenersView!!.text.startsWith(bio))
         assertTrue(artist.tracksList!!.adapter!!.itemCount > 0)
+        // each request's queue stops once its request has finished
+        runUntil { volleyThreads() <= threadsBefore }
+        assertEquals(threadsBefore, volleyThreads())
+    }
+
+    @Test
+    fun pagesLoadAgainWhenThePagerMakesTheirViewsAgain() {
+        AppStart.pointSettingsAtStandIns()
+        val profile = open()
+        val album = profile.fragment_album
+        val artist = profile.fragment_artist
+        val bio = song.artistInfo.biography.substringBefore("<a").trim()
+        val loaded = {
+            (album.view?.let { AppStart.texts(it) } ?: emptyList()).containsAll(song.album.tracks.map { it.name }) &&
+                artist.listenersView?.text?.startsWith(bio) == true && (artist.tracksList?.adapter?.itemCount ?: 0) > 0
+        }
+        runUntil(done = loaded)
+        val oldViews = listOf(album.view, artist.view)
+
+        // the pager drops its pages, which destroys the fragments' views, then binds them again
+        profile.binding.viewPager.adapter = null
+        profile.binding.viewPager.adapter = profile.adapter
+        assertTrue(album.view != null && artist.view != null && listOf(album.view, artist.view).none { it in oldViews })
+        runUntil(done = loaded)
+        assertTrue(loaded())
     }
 
     @Test
@@ -106,6 +136,11 @@ class ArtistProfileTest {
         runUntil { profile.player == null }
         assertFalse(songs[0].isPlaying)
         assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.seekProgr).visibility)
+
+        // the row that showed a song without a preview shows the icon again for a song with one
+        Collections.swap(songs, 1, 2)
+        list.adapter!!.notifyDataSetChanged()
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById<View>(R.id.play_stop_icon).visibility)
     }
 
     @Test
@@ -160,6 +195,7 @@ class ArtistProfileTest {
         assertEquals("SINGLE", profile.binding.tabLayout.getTabAt(0)?.text)
         assertNull(profile.fragment_artist.arguments!!.getString("artist_name"))
         assertEquals("", profile.fragment_artist.view!!.findViewById<TextView>(R.id.artistName).text.toString())
+        assertEquals(View.GONE, profile.binding.progressBar.visibility)
 
         assertTrue(profile.binding.titleText.isSelected)
         profile.binding.appBar.setExpanded(false, false)
