@@ -3,9 +3,9 @@ package sdk
 import app.jalvito.MatchFailureReason
 import app.jalvito.MatchResult
 import app.jalvito.Outcome
-import app.jalvito.RecognitionError2
+import app.jalvito.MatchException
 import app.jalvito.RecognitionSession
-import app.jalvito.SampleRate2
+import app.jalvito.AudioSampleRate
 import app.lorravik.LorraVikLine
 import app.lorravik.LorraVikParser
 import app.recognition.local.LorraVikIndex
@@ -38,12 +38,12 @@ class CustomCatalogSessionTest {
         }.toByteArray()
         val catalog = CustomCatalog(3_000, 15_000, LorraVikParser(LorraVikLine), LorraVikIndex(), Dispatchers.IO, Dispatchers.Default, ::SignatureSearcher)
         assert(catalog.match(compressed.inputStream()) is Outcome.SessionSuccess)
-        (StreamSession.createSession(catalog, SampleRate2.SAMPLE_RATE_48000, CHUNK) as Outcome.SessionSuccess).value
+        (StreamSession.createSession(catalog, AudioSampleRate.SAMPLE_RATE_48000, CHUNK) as Outcome.SessionSuccess).value
     }
 
     @Test
     fun catalogSongAudioMatchesWithTitleAndArtist() {
-        val match = session().firstResult(songPcm(1)) as MatchResult.Match2
+        val match = session().firstResult(songPcm(1)) as MatchResult.Match
         assertEquals(songs[1].title, match.items.single().title)
         assertEquals(songs[1].artist, match.items.single().artist)
     }
@@ -53,7 +53,7 @@ class CustomCatalogSessionTest {
         val session = session() as StreamSession
         session.signatureProducer.stop()
         session.signatureProducer.start(true)
-        val match = session.firstResult(songPcm(1)) as MatchResult.Match2
+        val match = session.firstResult(songPcm(1)) as MatchResult.Match
         assertEquals(songs[1].title, match.items.single().title)
     }
 
@@ -73,6 +73,6 @@ class CustomCatalogSessionTest {
             }
         }
         val error = (result.await() as MatchResult.MatchError).getError()
-        assertEquals(MatchFailureReason.PROVIDED_EMPTY_AUDIO_DATA, (error as RecognitionError2).reason)
+        assertEquals(MatchFailureReason.PROVIDED_EMPTY_AUDIO_DATA, (error as MatchException).reason)
     }
 }

@@ -9,8 +9,8 @@ import app.jalvito.MatchFailureReason
 import app.jalvito.MatchResult
 import app.jalvito.Matcher
 import app.jalvito.Outcome
-import app.jalvito.RecognitionError2
-import app.jalvito.SampleRate2
+import app.jalvito.MatchException
+import app.jalvito.AudioSampleRate
 import app.recognition.CatalogRecognizerFactory
 import app.recognition.stream.RecognitionSession
 import app.signature.match.CatalogMatcher
@@ -39,10 +39,10 @@ class RemoteCatalogTest {
         matcher.match(sample(signature))
     }
 
-    private fun errorReason(result: MatchResult) = ((result as MatchResult.MatchError).getError() as RecognitionError2).reason
+    private fun errorReason(result: MatchResult) = ((result as MatchResult.MatchError).getError() as MatchException).reason
 
     private fun assertSong(result: MatchResult) {
-        val item = (result as MatchResult.Match2).items.single()
+        val item = (result as MatchResult.Match).items.single()
         assertEquals(songs[0].title, item.title)
         assertEquals(songs[0].artist, item.artist)
         assertEquals(songs[0].isrc, item.getIsrc())
@@ -52,7 +52,7 @@ class RemoteCatalogTest {
 
     @Test
     fun streamingSessionMatchesCatalogSong() {
-        val session = runBlocking { RecognitionSession.createSession(catalog, SampleRate2.SAMPLE_RATE_48000, CHUNK) }
+        val session = runBlocking { RecognitionSession.createSession(catalog, AudioSampleRate.SAMPLE_RATE_48000, CHUNK) }
         assertSong((session as Outcome.SessionSuccess).value.firstResult(songPcm()))
     }
 

@@ -25,9 +25,9 @@ class TimelineAndFiltersTest {
             audioStartTimestamp = now,
         )
 
-    private fun match(vararg items: MatchedMediaItem) = MatchResult.Match2(items.toList(), AudioSample(ByteArray(0), 0, now))
+    private fun match(vararg items: MatchedMediaItem) = MatchResult.Match(items.toList(), AudioSample(ByteArray(0), 0, now))
 
-    private fun MatchResult.titles() = (this as MatchResult.Match2).items.map { it.title }
+    private fun MatchResult.titles() = (this as MatchResult.Match).items.map { it.title }
 
     @Test
     fun timelineEmitsTheItemsOfEachRangeAsPlaybackReachesIt() = runBlocking {

@@ -13,7 +13,7 @@ sealed class MatchResult {
      * @param [items] the matched items.
      * @param [signature] the signature which served as the query for this operation.
      */
-    data class Match2(
+    data class Match(
         val items: List<MatchedMediaItem>,
         val signature: AudioSample
     ) : MatchResult()
@@ -33,7 +33,7 @@ sealed class MatchResult {
      * A failed match.
      *
      * @param [exception] the error that caused the failure.
-     * Type: [RecognitionError2]
+     * Type: [MatchException]
      *
      * @param [querySignature] the signature used for the query, if any.
      *
@@ -41,7 +41,7 @@ sealed class MatchResult {
      * methods [getError] and [getSignature].
      */
     data class MatchError(
-        private val exception: RecognitionError2,
+        private val exception: MatchException,
         private val querySignature: AudioSample?
     ) : MatchResult() {
         /**

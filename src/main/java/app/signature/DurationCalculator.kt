@@ -1,8 +1,8 @@
 package app.signature
 
-import app.jalvito.SampleRate2
+import app.jalvito.AudioSampleRate
 
-class DurationCalculator(private val audioSampleRateInHz: SampleRate2) : (Int) -> Long {
+class DurationCalculator(private val audioSampleRateInHz: AudioSampleRate) : (Int) -> Long {
   // Two bytes per sample; the result is in milliseconds.
   override fun invoke(length: Int): Long {
     val bytesInSample: Int = length / 2

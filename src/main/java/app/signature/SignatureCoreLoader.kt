@@ -4,7 +4,7 @@ import app.DefaultTimeProvider
 import app.jalvito.CoreError
 import app.jalvito.Outcome
 import app.jalvito.RecognitionError
-import app.jalvito.SampleRate2
+import app.jalvito.AudioSampleRate
 import com.shazam.sig.SampleRate
 import com.shazam.sig.SigOptions
 import com.shazam.sig.SigType
@@ -13,7 +13,7 @@ import com.shazam.sigx.SigX
 /**
  * Loads Signature Core to be used for Signature generation.
  */
-class SignatureCoreLoader(private val sampleRate: SampleRate2) {
+class SignatureCoreLoader(private val sampleRate: AudioSampleRate) {
 
     @Suppress("TooGenericExceptionCaught", "SwallowedException")
     suspend fun load(): Outcome<RecognitionError, SignatureGenerator> {

@@ -9,7 +9,7 @@ import app.jalvito.HalfClosedDoubleRange as TimeRange
  * Timed items appear only while one of their ranges covers the position. Untimed items appear in
  * every match.
  */
-class EventTimeline(private val originalMatch: MatchResult.Match2) : TimelineEvents {
+class EventTimeline(private val originalMatch: MatchResult.Match) : TimelineEvents {
     /**
      * Sets, so a boundary shared by several ranges is kept as one timestamp.
      */
@@ -54,7 +54,7 @@ class EventTimeline(private val originalMatch: MatchResult.Match2) : TimelineEve
 
     // Collects the timed events applicable at the given position,
     // followed by all untimed events, as a Match object
-    override fun matchAt(position: Double): MatchResult.Match2 {
+    override fun matchAt(position: Double): MatchResult.Match {
         val applicableEvents: MutableList<MatchedMediaItem> = mutableListOf()
         // Positive positions are converted from milliseconds to seconds
         // before they are compared against the time ranges
@@ -70,7 +70,7 @@ class EventTimeline(private val originalMatch: MatchResult.Match2) : TimelineEve
         }
 
         // Untimed events always follow the timed ones.
-        return MatchResult.Match2(
+        return MatchResult.Match(
             items = applicableEvents + untimedEvents,
             signature = originalMatch.signature
         )

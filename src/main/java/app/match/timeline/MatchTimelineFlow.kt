@@ -9,10 +9,10 @@ import kotlinx.coroutines.isActive
 import kotlin.coroutines.coroutineContext
 
 class MatchTimelineFlow(
-    private val matchResult: MatchResult.Match2,
+    private val matchResult: MatchResult.Match,
     private val timelineEvents: TimelineEvents,
-    private val updateMatchOffset: (MatchResult.Match2, toShiftBy: Double) -> MatchResult.Match2,
-    private val delayMatchAudioStartTimestamp: (MatchResult.Match2, Double) -> MatchResult.Match2,
+    private val updateMatchOffset: (MatchResult.Match, toShiftBy: Double) -> MatchResult.Match,
+    private val delayMatchAudioStartTimestamp: (MatchResult.Match, Double) -> MatchResult.Match,
 ): MatchFlowProvider {
     /**
      * Only the first item's offset is used. When it is null, or there are no items, play() emits
@@ -44,7 +44,7 @@ class MatchTimelineFlow(
 
             while(true) {
                 val timestamp = currentTimestamp
-                val nextMatch: MatchResult.Match2 = timelineEvents
+                val nextMatch: MatchResult.Match = timelineEvents
                     .matchAt(position = timestamp)
 
                 // Subtracting latency undoes the addition made before the first lookup.

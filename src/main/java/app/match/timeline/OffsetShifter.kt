@@ -8,8 +8,8 @@ import app.jalvito.MediaItem
  * Copies every field of each item except audioStartTimestamp, which moves by offsetMs. For
  * example, 500 plus 250 gives 750.
  */
-internal class OffsetShifter : (MatchResult.Match2, Double) -> MatchResult.Match2 {
-    override fun invoke(match: MatchResult.Match2, offsetMs: Double): MatchResult.Match2 {
+internal class OffsetShifter : (MatchResult.Match, Double) -> MatchResult.Match {
+    override fun invoke(match: MatchResult.Match, offsetMs: Double): MatchResult.Match {
         val shiftedItems: List<MatchedMediaItem> = match.items.map { item: MatchedMediaItem ->
             MatchedMediaItem(
                 mediaItem = MediaItem(item),
@@ -20,7 +20,7 @@ internal class OffsetShifter : (MatchResult.Match2, Double) -> MatchResult.Match
             )
         }
         // The signature is carried over unchanged.
-        return MatchResult.Match2(
+        return MatchResult.Match(
             items = shiftedItems,
             signature = match.signature
         )

@@ -7,12 +7,12 @@ import app.jalvito.MediaItem
 /**
  * Sets a given time offset on an object representing a [MatchResult]
  */
-internal class StartOffsetSetter : (MatchResult.Match2, Double) -> MatchResult.Match2 {
+internal class StartOffsetSetter : (MatchResult.Match, Double) -> MatchResult.Match {
     /**
      * Overwrites matchOffsetInMs on every item with offsetMs narrowed to Float. For example,
      * 1200.0 replaces whatever offset each item had, and all other fields are copied.
      */
-    override fun invoke(match: MatchResult.Match2, offsetMs: Double): MatchResult.Match2 {
+    override fun invoke(match: MatchResult.Match, offsetMs: Double): MatchResult.Match {
         val shiftedItems: List<MatchedMediaItem> = match.items.map { item: MatchedMediaItem ->
             MatchedMediaItem(
                 mediaItem = MediaItem(item),
@@ -22,7 +22,7 @@ internal class StartOffsetSetter : (MatchResult.Match2, Double) -> MatchResult.M
                 audioStartTimestamp = item.audioStartTimestamp
             )
         }
-        return MatchResult.Match2(
+        return MatchResult.Match(
             items = shiftedItems,
             signature = match.signature
         )

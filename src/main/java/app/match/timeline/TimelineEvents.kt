@@ -9,7 +9,7 @@ interface TimelineEvents {
     fun nextTimestamp(startMs: Double): Double?
 
     /** the items that apply at [position] ms */
-    fun matchAt(position: Double): MatchResult.Match2
+    fun matchAt(position: Double): MatchResult.Match
 }
 
 interface MatchFlowProvider {

@@ -8,10 +8,10 @@ import app.jalvito.MatchedMediaItem
  * [UnmatchedEventFilter] is a helper to remove items that don't belong to this match result
  */
 class UnmatchedEventFilter(
-    private val removeMatchedMediaItems: (MatchResult.Match2) -> MatchResult.Match2
-) : (MatchResult.Match2) -> MatchResult.Match2 {
+    private val removeMatchedMediaItems: (MatchResult.Match) -> MatchResult.Match
+) : (MatchResult.Match) -> MatchResult.Match {
 
-    override fun invoke(match: MatchResult.Match2): MatchResult.Match2 {
+    override fun invoke(match: MatchResult.Match): MatchResult.Match {
         // An empty match is returned as is, so removeMatchedMediaItems never receives it.
         if (match.items.isEmpty()) return match
         val currentMatchOffset: MutableList<MatchedMediaItem> = mutableListOf()
@@ -45,7 +45,7 @@ class UnmatchedEventFilter(
         return if (currentMatchOffset.isEmpty()) {
             removeMatchedMediaItems(match)
         } else {
-            MatchResult.Match2(
+            MatchResult.Match(
                 items = currentMatchOffset,
                 signature = match.signature
             )

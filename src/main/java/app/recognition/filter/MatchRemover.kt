@@ -9,9 +9,9 @@ import app.frequency.isFrequencySkewInRange
 import app.jalvito.MatchResult
 
 class MatchRemover(
-    private val removeMatchedMediaItems: ((MatchResult.Match2) -> MatchResult.Match2)
-) : ((MatchResult.Match2) -> MatchResult.Match2) {
-    override fun invoke(match: MatchResult.Match2): MatchResult.Match2 {
+    private val removeMatchedMediaItems: ((MatchResult.Match) -> MatchResult.Match)
+) : ((MatchResult.Match) -> MatchResult.Match) {
+    override fun invoke(match: MatchResult.Match): MatchResult.Match {
         var result = match
         // A match with no items skips filtering and is returned unchanged.
         if (result.items.isNotEmpty()) {
@@ -28,7 +28,7 @@ class MatchRemover(
             result = if (itemsInRange.isEmpty()) {
                 removeMatchedMediaItems(result)
             } else {
-                MatchResult.Match2(
+                MatchResult.Match(
                     items = itemsInRange,
                     signature = result.signature
                 )

@@ -8,14 +8,14 @@ import app.jalvito.MatchResult
 import app.jalvito.MatchedMediaItem
 import app.jalvito.MediaItem
 
-class FirstItemReducer : (MatchResult.Match2) -> MatchResult.Match2 {
-    override fun invoke(original: MatchResult.Match2): MatchResult.Match2 {
+class FirstItemReducer : (MatchResult.Match) -> MatchResult.Match {
+    override fun invoke(original: MatchResult.Match): MatchResult.Match {
         // first() throws when items is empty, so the match must hold at least one item.
         val originItemMap = original.items.first()
 
         val mediaItem = MediaItem(emptyMap<String, Any>())
 
-        return MatchResult.Match2(
+        return MatchResult.Match(
             items = listOf(
                 MatchedMediaItem(
                     mediaItem,

@@ -11,14 +11,14 @@ import app.signature.SignatureGenerator
 import app.jalvito.AudioSample
 import app.jalvito.MatchResult
 import app.jalvito.Outcome
-import app.jalvito.RecognitionError2
+import app.jalvito.MatchException
 import app.jalvito.TimeBounds
 
 class RecognitionSession(
     private val signatureGenerator: SignatureGenerator,
     private val recognitionUseCase: RecognitionUseCase,
     private val mapResponseToMatchResult: (RecognitionResponse, AudioSample) -> MatchResult,
-    private val mapRecognitionErrorToJalviToMatchException: (RecognitionFailure) -> RecognitionError2,
+    private val mapRecognitionErrorToJalviToMatchException: (RecognitionFailure) -> MatchException,
     private val tagIdGenerator: TagIdGenerator,
     private val catalog: TimeBounds
 ) : RetryMatcher {
@@ -66,7 +66,7 @@ class RecognitionSession(
                 "JalviTo",
                 "Recognition terminated with ${
                     when (result) {
-                        is MatchResult.Match2 -> "Match: ${
+                        is MatchResult.Match -> "Match: ${
                             result.items.joinToString(
                                 ","
                             ) { it.title ?: "" }

@@ -28,15 +28,15 @@ import app.jalvito.Catalog
 import app.jalvito.CoreError
 import app.jalvito.MatchFailureReason
 import app.jalvito.MatchResult
-import app.jalvito.MatchResult.Match2
+import app.jalvito.MatchResult.Match
 import app.jalvito.MatchResult.MatchError
 import app.jalvito.Outcome
 import app.jalvito.Outcome.SessionFailure
 import app.jalvito.Outcome.SessionSuccess
 import app.jalvito.RecognitionError
-import app.jalvito.RecognitionError2
+import app.jalvito.MatchException
 import app.jalvito.RecognitionSession as JalviToRecognitionSession
-import app.jalvito.SampleRate2 as SampleRate
+import app.jalvito.AudioSampleRate
 import app.jalvito.StreamMatcher
 import app.jalvito.TimeBounds
 import app.signature.SignatureCoreLoader
@@ -71,7 +71,7 @@ import recognition.client.mapping.ResponseMatchMapper
 
 /**
  * Holds the collaborators that createSession wires together; catalog overrides the interface's
- * member, and the three function parameters are called for every Match2 produced.
+ * member, and the three function parameters are called for every Match produced.
  */
 class RecognitionSession(
     override val catalog: TimeBounds,
@@ -79,9 +79,9 @@ class RecognitionSession(
     val arrayCopyUtil: ArrayCopyOperation,
     val signatureProducer: SignatureProducer,
     val streamingSessionMatcher: StreamingSessionMatcher,
-    val timelineFactory: (Match2) -> MatchFlowProvider,
-    val filterTimeRangedMatch: (Match2) -> Match2,
-    val filterFrequencySkewedMatch: (Match2) -> Match2,
+    val timelineFactory: (Match) -> MatchFlowProvider,
+    val filterTimeRangedMatch: (Match) -> Match,
+    val filterFrequencySkewedMatch: (Match) -> Match,
 ) : JalviToRecognitionSession {
 
     internal companion object FACTORY {
@@ -91,7 +91,7 @@ class RecognitionSession(
          */
         suspend fun createSession(
             catalog: TimeBounds,
-            sampleRate: SampleRate,
+            sampleRate: AudioSampleRate,
             chunkSize: Int,
         ): Outcome<RecognitionError, JalviToRecognitionSession> {
             // The generator is loaded on Dispatchers.Default, and a failure outcome from the
@@ -284,7 +284,7 @@ class RecognitionSession(
         if (audioData.isEmpty()) {
             resultFlow.tryEmit(
                 MatchError(
-                    RecognitionError2(
+                    MatchException(
                         MatchFailureReason.PROVIDED_EMPTY_AUDIO_DATA,
                         null,
                     ),
@@ -330,11 +330,11 @@ class RecognitionSession(
             var next = streamingSessionMatcher.nextMatch()
             while (true) {
                 // Only one delayed timeline runs at a time; a newer result always cancels the
-                // older one, even when the newer result is not a Match2.
+                // older one, even when the newer result is not a Match.
                 delayedResultJob?.cancel()
                 val match = next
                 delayedResultJob = launch {
-                    if (match is Match2) {
+                    if (match is Match) {
                         // Delayed results are sent into the same channel as the direct results,
                         // and each one is logged when logging is enabled.
                         timelineFactory(match).play().collect {
@@ -345,9 +345,9 @@ class RecognitionSession(
                         }
                     }
                 }
-                // A Match2 passes through the time-range filter first and then the frequency-skew
+                // A Match passes through the time-range filter first and then the frequency-skew
                 // filter; any other result is sent unchanged.
-                val matchResult = if (next is Match2) {
+                val matchResult = if (next is Match) {
                     val timeRangMatch = filterTimeRangedMatch(next)
                     val frequencySkewedMatch = filterFrequencySkewedMatch(timeRangMatch)
                     frequencySkewedMatch

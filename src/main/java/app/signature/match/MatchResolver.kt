@@ -6,7 +6,7 @@ import app.recognition.model.MatchItem
 import app.recognition.model.RecognitionFailure
 import app.recognition.model.RecognitionResult
 import app.jalvito.AudioSample
-import app.jalvito.RecognitionError2 as MatchException
+import app.jalvito.MatchException
 import app.jalvito.MatchResult
 import app.jalvito.MatchedMediaItem
 import app.jalvito.Outcome
@@ -38,7 +38,7 @@ class MatchResolver(
                 if (matchItems.isEmpty()) {
                     MatchResult.NoMatch(audioSample)
                 } else {
-                    MatchResult.Match2(
+                    MatchResult.Match(
                         items = matchItems.map { mapMatchToMatchedMediaItem(it) },
                         signature = audioSample
                     )

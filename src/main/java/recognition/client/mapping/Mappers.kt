@@ -4,7 +4,7 @@ import app.jalvito.AudioSample
 import app.jalvito.MatchFailureReason
 import app.jalvito.MatchResult
 import app.jalvito.MatchedMediaItem
-import app.jalvito.RecognitionError2
+import app.jalvito.MatchException
 import app.recognition.model.MatchItem
 import app.recognition.model.RecognitionFailure
 import app.recognition.model.RecognitionResult
@@ -15,8 +15,8 @@ object RecognitionErrorMapper : (RecognitionClientError) -> RecognitionFailure {
     override fun invoke(error: RecognitionClientError) = RecognitionFailure(error.type, error.cause)
 }
 
-object MatchErrorMapper : (RecognitionFailure) -> RecognitionError2 {
-    override fun invoke(failure: RecognitionFailure) = RecognitionError2(
+object MatchErrorMapper : (RecognitionFailure) -> MatchException {
+    override fun invoke(failure: RecognitionFailure) = MatchException(
         when (failure.type) {
             CatalogErrorCode.UNAUTHORIZED -> MatchFailureReason.UNAUTHORIZED
             CatalogErrorCode.INVALID_SIGNATURE -> MatchFailureReason.INVALID_SIGNATURE
@@ -47,5 +47,5 @@ class ResponseMatchMapper(
     private val mapMatch: (MatchItem) -> MatchedMediaItem = MatchMapper(),
 ) : (RecognitionResult, AudioSample) -> MatchResult {
     override fun invoke(result: RecognitionResult, sample: AudioSample): MatchResult =
-        if (isMatch(result)) MatchResult.Match2(result.matches.map(mapMatch), sample) else MatchResult.NoMatch(sample)
+        if (isMatch(result)) MatchResult.Match(result.matches.map(mapMatch), sample) else MatchResult.NoMatch(sample)
 }

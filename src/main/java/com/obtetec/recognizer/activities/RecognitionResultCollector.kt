@@ -9,13 +9,13 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Match2 copies track data into the intent and starts a lookup. NoMatch defers to handleRecognitionResult
+ * Match copies track data into the intent and starts a lookup. NoMatch defers to handleRecognitionResult
  * on the main thread. MatchError logs the error chain and shows its message.
  */
 class RecognitionResultCollector(private val main: Main) : FlowCollector<MatchResult> {
     override suspend fun emit(value: MatchResult) {
         when (value) {
-            is MatchResult.Match2 -> {
+            is MatchResult.Match -> {
                 Main.isAudioCapturing = false
                 with(main.findedActivityIntent) {
                     replaceExtras(Bundle())

@@ -5,7 +5,7 @@ import app.jalvito.Catalog
 import app.jalvito.DeveloperToken
 import app.jalvito.DeveloperTokenProvider
 import app.jalvito.Outcome
-import app.jalvito.SampleRate2
+import app.jalvito.AudioSampleRate
 import app.recognition.stream.RecognitionSession
 import kotlinx.coroutines.CancellationException
 
@@ -14,7 +14,7 @@ suspend fun Main.startRecognitionCoroutine(query: String) {
     // reads main.catalog.
     catalog = Catalog(DeveloperTokenProvider { DeveloperToken(query) })
     when (val result =
-        RecognitionSession.createSession(catalog, SampleRate2.SAMPLE_RATE_48000, DEFAULT_BUFFER_SIZE)) {
+        RecognitionSession.createSession(catalog, AudioSampleRate.SAMPLE_RATE_48000, DEFAULT_BUFFER_SIZE)) {
         is Outcome.SessionSuccess -> {
             currentSession = result.value
             // The inner catch reports a failure; a cancellation passes on. The finally clears tokenJob whether collection

@@ -3,7 +3,7 @@ package app.jalvito
 /**
  * Represents the expected sample rate of the audio provided for matching.
  */
-enum class SampleRate2(val sampleRate: Int) {
+enum class AudioSampleRate(val sampleRate: Int) {
     /**
      * Represents a sample rate of 48khz/48000hz.
      */
