@@ -16,9 +16,9 @@ class ArtistClickListener(private val fragment: ArtistFragment, private val mode
             0 -> { // toggle listeners/playcount
                 // When true, play count is shown and the image turns back to 0°, and when false,
                 // listeners are shown and it turns to 180°.
-                val isLoaded = fragment.isLoaded
-                fragment.isLoaded = !isLoaded
-                if (isLoaded) {
+                val showingListeners = fragment.showingListeners
+                fragment.showingListeners = !showingListeners
+                if (showingListeners) {
                     fragment.listenersView?.visibility = View.GONE
                     fragment.playcountView?.visibility = View.VISIBLE
                     fragment.artistImageView?.animate()?.rotation(0f)?.start()

@@ -4,19 +4,19 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 internal class ArtistDataCombiner
-constructor(private val nav: CoroutineScope, private val item: ArtistFragment, private val name: String, private val itemName: String) {
+constructor(private val scope: CoroutineScope, private val fragment: ArtistFragment, private val artistId: String, private val artistName: String) {
 	suspend fun combine(): Any? = run  {
 		// Both fetches start before either is awaited, so they run concurrently. The result is the
 		// description's.
-		val topTracksFetcher = nav.async {
-			ArtistTopTracksFetcher(item, name).fetch()
+		val topTracks = scope.async {
+			ArtistTopTracksFetcher(fragment, artistId).fetch()
 		}
 
-		val artistDescriptionFetcher = nav.async {
-			ArtistDescriptionFetcher(item, itemName).fetch()
+		val description = scope.async {
+			ArtistDescriptionFetcher(fragment, artistName).fetch()
 		}
 
-		topTracksFetcher.await()
-		artistDescriptionFetcher.await()
+		topTracks.await()
+		description.await()
 	}
 }

@@ -10,20 +10,20 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 internal class ArtistDescriptionLoader
-constructor(private val boundary: ArtistFragment, private val prob: String) {
+constructor(private val fragment: ArtistFragment, private val artistName: String) {
 	suspend fun load(): Any? {
 		val lastFmApiKey = "YOUR_LASTFM_API_KEY"
 		// The artist name is URL-encoded. lang takes the device locale's language code, for
 		// example "en".
 		val urlString = "http://ws.audioscrobbler.com/2.0/?method=artist.getInfo&api_key=$lastFmApiKey&artist=" +
-				URLEncoder.encode(prob, "UTF-8") +
+				URLEncoder.encode(artistName, "UTF-8") +
 				"&format=json&lang=" +
 				Locale.getDefault().language
 
 		return try {
 			val lastFmResponse = suspendCancellableCoroutine<String?> { cont ->
 				// Create a Volley Request Queue
-				val queue = Volley.newRequestQueue(boundary.requireContext())
+				val queue = Volley.newRequestQueue(fragment.requireContext())
 				queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
 
 				// Send Volley Request
@@ -41,11 +41,11 @@ constructor(private val boundary: ArtistFragment, private val prob: String) {
 
 			// A null response skips parsing and the UI update, and load then returns null.
 			lastFmResponse?.let { it ->
-				val descriptionHtml = boundary.parseBio(it)
+				val descriptionHtml = fragment.parseBio(it)
 
 
 				// Update UI on main thread
-				withContext(Dispatchers.Main) { BindHeaderCoroutine(boundary, descriptionHtml)() }
+				withContext(Dispatchers.Main) { BindHeaderCoroutine(fragment, descriptionHtml)() }
 				Unit
 			}
 		} catch (e: Exception) {

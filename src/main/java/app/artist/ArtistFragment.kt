@@ -24,7 +24,7 @@ import org.json.JSONObject
 
 class ArtistFragment : Fragment() {
 
-    var isLoaded = false
+    var showingListeners = false
     private var rootView: View? = null
 
     var listenersView: TextView? = null
@@ -35,9 +35,9 @@ class ArtistFragment : Fragment() {
     var tracksList: RecyclerView? = null
     var spotifyButton: Button? = null
 
-    var artistSource: SongListAdapter? = null
+    var tracksAdapter: SongListAdapter? = null
 
-    private val exceptionHandler = CancelNegativeListener(CoroutineExceptionHandler.Key)
+    private val exceptionHandler = ArtistExceptionHandler(CoroutineExceptionHandler.Key)
     private val scope = lazy(ScopeFactory(1, this))
 
 
@@ -176,11 +176,11 @@ class ArtistFragment : Fragment() {
 
         arguments?.let {
             // Missing keys become "", so the loader always receives non-null strings.
-            val artistMbid = it.getString("song_artist_id", "")
+            val artistId = it.getString("song_artist_id", "")
             val artistName = it.getString("artist_name", "")
 
             // A new load starts each time this view is created.
-            scope.value.launch { ArtistDataLoader(this@ArtistFragment, artistMbid, artistName).load() }
+            scope.value.launch { ArtistDataLoader(this@ArtistFragment, artistId, artistName).load() }
         }
         return rootView
     }

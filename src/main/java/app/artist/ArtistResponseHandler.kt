@@ -10,9 +10,9 @@ import kotlinx.coroutines.CancellableContinuation
 internal class ArtistResponseHandler : (String?, Throwable?) -> Unit {
 	private var cont: CancellableContinuation<String?>
 	private val kind: Int
-	constructor(param: CancellableContinuation<String?>, type: Int) {
-		kind = type
-		cont = param
+	constructor(continuation: CancellableContinuation<String?>, kind: Int) {
+		this.kind = kind
+		cont = continuation
 	}
 
 	override fun invoke(response: String?, error: Throwable?) {
@@ -22,21 +22,21 @@ internal class ArtistResponseHandler : (String?, Throwable?) -> Unit {
 				// difference; only the error is logged.
 				if (error != null) {
 					Log.e("Fragment_Artist", "Error loading description", error)
-					cont.resume(value = null, onCancellation = IgnoreErrorHandler.IGNORE_ERROR_2)
+					cont.resume(value = null, onCancellation = IGNORE_ERROR)
 				} else if (response != null) {
-					cont.resume(response, IgnoreErrorHandler.IGNORE_ERROR_3)
+					cont.resume(response, IGNORE_ERROR)
 				} else {
-					cont.resume(value = null, onCancellation = IgnoreErrorHandler.IGNORE_ERROR_4)
+					cont.resume(value = null, onCancellation = IGNORE_ERROR)
 				}
 			}
 			else -> {
 				if (error != null) {
 					Log.e("Fragment_Artist", "Error loading tracks", error)
-					cont.resume(value = null, onCancellation = IgnoreErrorHandler.IGNORE_ERROR_5)
+					cont.resume(value = null, onCancellation = IGNORE_ERROR)
 				} else if (response != null) {
-					cont.resume(response, IgnoreErrorHandler.IGNORE_ERROR_6)
+					cont.resume(response, IGNORE_ERROR)
 				} else {
-					cont.resume(value = null, onCancellation = IgnoreErrorHandler.IGNORE_ERROR_7)
+					cont.resume(value = null, onCancellation = IGNORE_ERROR)
 				}
 			}
 		}

@@ -5,19 +5,19 @@ import android.widget.ImageView
 import android.widget.TextView
 
 /**
- * A null artistName changes nothing, otherwise the name fills both count views and the image gets
+ * A null bio changes nothing, otherwise the bio fills both count views and the image gets
  * the mode-0 toggle.
  */
-class BindHeaderCoroutine(private val fragment: ArtistFragment, private val artistName: String?) {
+class BindHeaderCoroutine(private val fragment: ArtistFragment, private val bio: String?) {
 
     suspend operator fun invoke() {
         if (!fragment.isAdded) return
 
         if (fragment.isAdded) {
-            artistName?.let { name ->
-                fragment.listenersView?.text = name
+            bio?.let { bioText ->
+                fragment.listenersView?.text = bioText
                 fragment.playcountView?.apply {
-                    text = name
+                    text = bioText
                     visibility = View.VISIBLE
                 }
                 fragment.artistImageView?.apply {

@@ -6,32 +6,32 @@ import app.obtetec.adapters.SongListAdapter
 import app.obtetec.models.TrackItem
 
 internal class TrackListUpdater
-constructor(private val x: ArtistFragment, private val input: ArrayList<TrackItem>) {
+constructor(private val fragment: ArtistFragment, private val tracks: ArrayList<TrackItem>) {
 	// Touches views, so it is called on the main thread. It does nothing unless the fragment
 	// reports ready.
 	fun update() {
-		x.isReady().let x@ { y ->
-			if (!y) {
-				return@x
+		fragment.isReady().let { ready ->
+			if (!ready) {
+				return@let
 			}
 
 			// Set up the RecyclerView with the top tracks
-			if (x.isReady()) {
+			if (fragment.isReady()) {
 				// Each call builds a new adapter and stores it on the fragment before attaching
 				// it.
-				x.artistSource = SongListAdapter(x.requireContext(), input)
-				x.tracksList?.apply {
+				fragment.tracksAdapter = SongListAdapter(fragment.requireContext(), tracks)
+				fragment.tracksList?.apply {
 					setHasFixedSize(true)
 					this.layoutManager = LinearLayoutManager(context)
 					this.itemAnimator = null
-					this.adapter = this@TrackListUpdater.x.artistSource
+					this.adapter = fragment.tracksAdapter
 				}
 
-				x.bioView?.apply {
+				fragment.bioView?.apply {
 					this.visibility = View.VISIBLE
 				}
 
-				x.spotifyButton?.apply {
+				fragment.spotifyButton?.apply {
 					this.visibility = View.VISIBLE
 				}
 			}

@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /** The artist page's coroutine exception handler: a failed load is logged and nothing else. */
-internal class CancelNegativeListener(key: CoroutineContext.Key<*>) :
+internal class ArtistExceptionHandler(key: CoroutineContext.Key<*>) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Log.e("Fragment_Artist", "Error in artist coroutine", exception)
