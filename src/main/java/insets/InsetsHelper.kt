@@ -7,8 +7,8 @@ import android.view.View
  * settings (the system properties recognizer.access.key and recognizer.access.secret).
  */
 object InsetsHelper {
-    val carLocalksy: String? get() = System.getProperty("recognizer.access.key")
-    val carLocalSecrttkry: String? get() = System.getProperty("recognizer.access.secret")
+    val recognizerAccessKey: String? get() = System.getProperty("recognizer.access.key")
+    val recognizerAccessSecret: String? get() = System.getProperty("recognizer.access.secret")
 
     /**
      * With [top] or [bottom] above 0, that edge is padded by the bar's inset plus the extra dp

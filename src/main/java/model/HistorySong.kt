@@ -1,6 +1,6 @@
 package model
 
-/** One find of the history store, as SearchHistoryDbHelper.getH reads it back. */
+/** One find of the history store, as SearchHistoryDbHelper.readHistory reads it back. */
 data class HistorySong(
     val urlPhoto: String,
     val iscr: String,

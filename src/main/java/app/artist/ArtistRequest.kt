@@ -16,5 +16,5 @@ class ArtistRequest(
     private val kind: Int
 ) : StringRequest(method, url, listener, errorListener) {
     override fun getHeaders(): MutableMap<String, String> =
-        if (kind == 1) HashMap() else hashMapOf("Authorization" to "Bearer " + Main.currentQuery)
+        if (kind == 1) HashMap() else hashMapOf("Authorization" to "Bearer " + Main.spotifyAccessToken)
 }

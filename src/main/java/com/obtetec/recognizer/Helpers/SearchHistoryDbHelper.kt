@@ -16,7 +16,7 @@ class SearchHistoryDbHelper(context: Context) :
 
     /**
      * Every call inserts a new row, even when the iscr is already stored; duplicates are filtered
-     * when reading in getH.
+     * when reading in readHistory.
      */
     fun addToHistory(
         urlPhoto: String?,
@@ -54,9 +54,9 @@ class SearchHistoryDbHelper(context: Context) :
      * Walks the cursor from its last row backward and keeps only the first row met for each iscr.
      * Example: rows A, B, A give [A from the third row, B].
      */
-    val historySongs: ArrayList<HistorySong> get() = getH()
+    val historySongs: ArrayList<HistorySong> get() = readHistory()
 
-    fun getH(): ArrayList<HistorySong> {
+    fun readHistory(): ArrayList<HistorySong> {
         val songs = ArrayList<HistorySong>()
         val db = writableDatabase
         // Use try-with-resources for safe cursor handling
@@ -111,7 +111,7 @@ class SearchHistoryDbHelper(context: Context) :
                     } while (cursor.moveToPrevious())
                 }
             } catch (e: Exception) {
-                Log.e("DatabaseHelper", "Error in getH", e)
+                Log.e("DatabaseHelper", "Error in readHistory", e)
             }
         }
         // The database is closed after every read, so the next call opens it again.

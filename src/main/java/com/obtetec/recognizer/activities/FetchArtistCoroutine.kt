@@ -14,7 +14,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 suspend fun ArtistProfile.fetchArtist(url: String): Any? {
     val bundle = Bundle()
     bundle.putString("song_artist_id", songArtistId)
-    bundle.putString("private_key", Main.currentQuery)
+    bundle.putString("private_key", Main.spotifyAccessToken)
     // Any other albumType, including null, labels the page ALBUM.
     if (albumType == "single") {
         adapter.addFragment(fragment_album, "SINGLE")

@@ -10,7 +10,7 @@ import kotlin.coroutines.suspendCoroutine
 import org.json.JSONException
 import org.json.JSONObject
 
-// Requests an access token, stores it in Main.currentQuery and yields a SuccessResult or an ErrorResult
+// Requests an access token, stores it in Main.spotifyAccessToken and yields a SuccessResult or an ErrorResult
 internal suspend fun Main.fetchToken(): Any {
         // Suspends until a Volley callback fires. Every path resumes exactly once: success,
         // malformed JSON or a network error.
@@ -24,9 +24,9 @@ internal suspend fun Main.fetchToken(): Any {
                         val jsonObject = JSONObject(response)
                         // Stored before resuming, so the caller sees the new token as soon as it
                         // continues.
-                        Main.currentQuery = jsonObject.getString("access_token")
+                        Main.spotifyAccessToken = jsonObject.getString("access_token")
 
-                        cun.resume(SuccessResult(Main.currentQuery))
+                        cun.resume(SuccessResult(Main.spotifyAccessToken))
                     } catch (e: JSONException) {
                         // A missing "access_token" key also throws JSONException, so it ends here.
                         cun.resume(ErrorResult(e))

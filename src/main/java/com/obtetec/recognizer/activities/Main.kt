@@ -62,7 +62,7 @@ class Main : AppCompatActivity(), RecognizerListener {
         @Volatile
         var keepSplashOnScreen = true
         // The Spotify access token (fetchToken)
-        var currentQuery = ""
+        var spotifyAccessToken = ""
 
         /** The developer token of the remote catalog: the stored one, else the one remote config brings. */
         suspend fun fetchShazamToken(w: Main): String? {
@@ -77,7 +77,7 @@ class Main : AppCompatActivity(), RecognizerListener {
 
     lateinit var binding: MainBinding
     val appComponent: AppKoinComponent by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<AppKoinComponent>() }
-    lateinit var googleMobileConseent: AdConsentManager
+    lateinit var adConsentManager: AdConsentManager
     lateinit var permissionLauncher: ActivityResultLauncher<String>
     lateinit var launchCall: ActivityResultLauncher<Intent>
     var adLifecycleOwner: SplashScreenViewProvider? = null
@@ -131,7 +131,7 @@ class Main : AppCompatActivity(), RecognizerListener {
 
         findedActivityIntent = Intent(this, Finded::class.java)
         clickRef = FirebaseDatabase.getInstance().getReference("clicks")
-        googleMobileConseent = AdConsentManager.getInstance(applicationContext)
+        adConsentManager = AdConsentManager.getInstance(applicationContext)
         @Suppress("UNCHECKED_CAST")
         permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestPermission(),
@@ -186,7 +186,7 @@ class Main : AppCompatActivity(), RecognizerListener {
         activityScope.cancel()
         ioScope.cancel()
         errorScope.cancel()
-        googleMobileConseent.cleanup()
+        adConsentManager.cleanup()
         super.onDestroy()
     }
 
@@ -195,7 +195,7 @@ class Main : AppCompatActivity(), RecognizerListener {
 
     /** The consent step after the splash; its end runs the launch check. */
     fun showConsentForm(splashScreenView: SplashScreenViewProvider) {
-        googleMobileConseent.obtainConsentAndShow(this, object : ActionListener {
+        adConsentManager.obtainConsentAndShow(this, object : ActionListener {
             override fun onActionTaken() {
                 splashScreenView.remove()
                 activityScope.launch { checkSplashLaunch() }

@@ -42,7 +42,7 @@ class MainActivityResultCallback(private val activity: Main, private val action:
                         // Only a true flag runs the follow-up: the subscription lambda, dismissing
                         // the consent dialog, then launchCall.unregister().
                         activity.lifecycleScope.launch { activity.checkSplashLaunch() }
-                        activity.googleMobileConseent.consentDialog.dismiss()
+                        activity.adConsentManager.consentDialog.dismiss()
                         activity.launchCall.unregister()
                         println("registerForActivityResult isSubscribed done")
                     }

@@ -18,13 +18,13 @@ class RecognizerConfigLambda(private val activity: Main, private val actionType:
                 config.context = activity
                 config.listener = activity
                 config.host = "identify-eu-west-1.acrcloud.com"
-                config.accessKey = InsetsHelper.carLocalksy
-                config.accessSecret = InsetsHelper.carLocalSecrttkry
+                config.accessKey = InsetsHelper.recognizerAccessKey
+                config.accessSecret = InsetsHelper.recognizerAccessSecret
                 // The backup uses the same host and credentials as the primary, so failover
                 // reaches the same endpoint.
                 config.backupHost = "identify-eu-west-1.acrcloud.com"
-                config.backupAccessKey = InsetsHelper.carLocalksy
-                config.backupAccessSecret = InsetsHelper.carLocalSecrttkry
+                config.backupAccessKey = InsetsHelper.recognizerAccessKey
+                config.backupAccessSecret = InsetsHelper.recognizerAccessSecret
 
                 val audioConfig = config.recorderConfig
                 audioConfig.a = false

@@ -30,7 +30,7 @@ suspend fun sessionStart(w: Main) {
         w.registerClickCoroutine()
     }
 
-    if (Main.currentQuery.isEmpty()) {
+    if (Main.spotifyAccessToken.isEmpty()) {
         w.fetchToken()
     }
 }

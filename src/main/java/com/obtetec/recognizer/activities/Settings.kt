@@ -31,7 +31,7 @@ class Settings : AppCompatActivity() {
     lateinit var binding: SettingsBinding
     lateinit var requestNotificationPermissionLauncher: ActivityResultLauncher<String>
     lateinit var launchCall: ActivityResultLauncher<Intent>
-    lateinit var googleMobileConseent: AdConsentManager
+    lateinit var adConsentManager: AdConsentManager
 
     val koinDependencies: Lazy<AppKoinComponent> = lazy(
         LazyThreadSafetyMode.SYNCHRONIZED
@@ -44,7 +44,7 @@ class Settings : AppCompatActivity() {
         WindowHelper.configureWindow(window, false)
         InsetsHelper.insetsViews(binding.root, 0, 20, 1, 20)
 
-        googleMobileConseent = AdConsentManager.getInstance(applicationContext)
+        adConsentManager = AdConsentManager.getInstance(applicationContext)
         // Launchers must be registered in onCreate, before the activity reaches STARTED. Here the
         // switch is only checked once permission is found granted, and never unchecked.
         launchCall =
@@ -55,10 +55,10 @@ class Settings : AppCompatActivity() {
             }
         // The consent row stays hidden unless the consent manager reports that an update entry
         // point is needed.
-        if (googleMobileConseent.isUpdateConsentButtonRequired(this as Activity)) {
+        if (adConsentManager.isUpdateConsentButtonRequired(this as Activity)) {
             binding.consentLayout.visibility = View.VISIBLE
             binding.consentLayout.setOnClickListener {
-                googleMobileConseent.updateConsent(
+                adConsentManager.updateConsent(
                     this as Activity, SettingsConsentListener(this)
                 )
             }

@@ -35,7 +35,7 @@ class SettingsActivityResultCallback (private val activity: Settings, private  v
                         // returned intent reports subscriptionCheck as true.
                         if (isSubscribed!!) {
 
-                            activity.googleMobileConseent.consentDialog.dismiss()
+                            activity.adConsentManager.consentDialog.dismiss()
                             launchCall.unregister()
                         }
                     }

@@ -19,7 +19,7 @@ class SearchHistoryDbHelperTest {
         db.addToHistory(null, "ISRC2", "Second", "B", null, null, null, null, "2026-01-02")
         db.addToHistory("u3", "ISRC1", "First again", "A", "s3", "d3", "y3", "am3", "2026-01-03")
 
-        val songs = db.getH()
+        val songs = db.readHistory()
 
         assertEquals(listOf("First again", "Second"), songs.map { it.title })
         assertEquals("s3", songs[0].spotifyId)

@@ -32,7 +32,7 @@ class MainTest {
     fun tearDown() {
         ShadowAudioRecord.clearSource()
         Main.isAudioCapturing = false
-        Main.currentQuery = ""
+        Main.spotifyAccessToken = ""
     }
 
     /** The microphone hears [pcm] (mono, [rate] Hz), paced at about four times real time, then silence. */
@@ -96,7 +96,7 @@ class MainTest {
         assertEquals(song.artist, intent.getStringExtra("ARTIST"))
         assertEquals(song.isrc, intent.getStringExtra("ISCR"))
         assertTrue(intent.getStringExtra("Spotify_ID").let { it != null && it != "0" })
-        val history = SearchHistoryDbHelper(app).getH()
+        val history = SearchHistoryDbHelper(app).readHistory()
         assertEquals(song.title, history.single().title)
     }
 

@@ -48,7 +48,7 @@ class SecondRecognizerTest {
         config.delete()
         ShadowAudioRecord.clearSource()
         Main.isAudioCapturing = false
-        Main.currentQuery = ""
+        Main.spotifyAccessToken = ""
     }
 
     private fun runUntil(done: () -> Boolean) {
