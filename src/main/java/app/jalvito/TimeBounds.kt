@@ -1,16 +1,16 @@
 package app.jalvito
 
 /**
- * Provides the start and end time of an audio source.
+ * Provides the longest and the shortest audio, in ms, that a query signature holds.
  */
 interface TimeBounds {
     /**
-     * Returns the start time of the audio source.
+     * Returns the longest signature length.
      */
-    val startTime: Long
+    val maxSignatureDurationMs: Long
 
     /**
-     * Returns the end time of the audio source.
+     * Returns the shortest signature length.
      */
-    val endTime: Long
+    val minSignatureDurationMs: Long
 }

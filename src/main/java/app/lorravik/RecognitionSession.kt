@@ -45,8 +45,8 @@ class RecognitionSession(
     private val defaultDispatcher = dispatcherDefault
     private val searcherFactory = provideSigXSearcherWrapper
     private var searcher: SignatureSearcher? = null
-    override val startTime get() = maxQuerySignatureDurationMs
-    override val endTime get() = minQuerySignatureDurationMs
+    override val maxSignatureDurationMs get() = maxQuerySignatureDurationMs
+    override val minSignatureDurationMs get() = minQuerySignatureDurationMs
     private val prepared = AtomicBoolean(false)
 
     /**
@@ -100,7 +100,7 @@ class RecognitionSession(
             searcher?.search(RawSignature(audioSample.bytes))?.let { match: Searcher.Result ->
                 val mediaItems = catalogContents.findMediaItems(match.id)
                 // The offset is scaled by 1000, so an offset of 2.5 becomes 2500.
-                SearchResult.Match(mediaItems, match.tskew, match.fskew, match.offset_seconds * LEGACY_LIMIT)
+                SearchResult.Match(mediaItems, match.tskew, match.fskew, match.offset_seconds * MILLIS_PER_SECOND)
             } ?: SearchResult.NoMatch
         }
     }
@@ -113,6 +113,6 @@ class RecognitionSession(
     }
 
     companion object {
-        private const val LEGACY_LIMIT = 1000
+        private const val MILLIS_PER_SECOND = 1000
     }
 }

@@ -3,7 +3,7 @@ package catalog.mapping
 import com.shazam.jalvito.internal.catalog.shazam.server.model.Artwork
 import java.net.URL
 
-private const val ARTWORK_MAX_WIDTH = 800
+private const val ARTWORK_MAX_HEIGHT = 800
 
 internal object ArtworkUrlMapper : (Artwork) -> URL? {
 
@@ -18,11 +18,11 @@ internal object ArtworkUrlMapper : (Artwork) -> URL? {
             requireNotNull(artwork.url).replacePlaceholder(
                 "{w}",
                 artwork.width
-                    ?.times(artwork.height?.let { it.coerceAtMost(ARTWORK_MAX_WIDTH).toFloat() / it } ?: 1.0f)
+                    ?.times(artwork.height?.let { it.coerceAtMost(ARTWORK_MAX_HEIGHT).toFloat() / it } ?: 1.0f)
                     ?.toInt(),
             )
                 .replacePlaceholder(
-                    "{h}", artwork.height?.coerceAtMost(ARTWORK_MAX_WIDTH)
+                    "{h}", artwork.height?.coerceAtMost(ARTWORK_MAX_HEIGHT)
                 )
                 .replace("{f}", "jpg")
                 .let { URL(it) }

@@ -60,7 +60,7 @@ internal class ShazamRecognitionClient(
 	 * set when the converter factory is built.
 	 */
 	val retrofit: Retrofit = Retrofit.Builder()
-		.baseUrl((baseUrlProvider as ShazamBaseUrlProvider).url)
+		.baseUrl(baseUrlProvider.url)
 		.addConverterFactory(GsonConverterFactory.create(gson))
 		.client(createHttpClient())
 		.build()

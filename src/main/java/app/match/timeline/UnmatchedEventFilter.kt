@@ -14,26 +14,26 @@ class UnmatchedEventFilter(
     override fun invoke(match: MatchResult.Match): MatchResult.Match {
         // An empty match is returned as is, so removeMatchedMediaItems never receives it.
         if (match.items.isEmpty()) return match
-        val currentMatchOffset: MutableList<MatchedMediaItem> = mutableListOf()
+        val applicableItems: MutableList<MatchedMediaItem> = mutableListOf()
         match.items.forEach { item: MatchedMediaItem ->
             val timeRanges = item.timeRanges
             val startOffsetMs = item.matchOffsetInMs
 
             // Items without time ranges or without a match offset are kept as they are
             if (timeRanges.isEmpty() || startOffsetMs == null) {
-                currentMatchOffset.add(element = item)
+                applicableItems.add(element = item)
                 return@forEach
             }
 
             for (range in timeRanges) {
                 // Latency is added before the conversion. For example, an offset of 1500 plus a
                 // latency of 500 gives 2.0 seconds for the range check.
-                val matchstart: Double = (startOffsetMs.toDouble() + match.signature.latency).let {
+                val matchStartSeconds: Double = (startOffsetMs.toDouble() + match.signature.latency).let {
                     // Positive offsets are converted from milliseconds to seconds
                     if (it > 0) it / 1000 else it
                 }
-                if (ResultMapper.isWithin(range = range, duration = matchstart)) {
-                    currentMatchOffset.add(element = item)
+                if (ResultMapper.isWithin(range = range, duration = matchStartSeconds)) {
+                    applicableItems.add(element = item)
                     // Moves on to the next item, so an item is added at most once even when
                     // several ranges cover the position.
                     return@forEach
@@ -42,11 +42,11 @@ class UnmatchedEventFilter(
         }
 
         // When no item applies, the match is handed to removeMatchedMediaItems
-        return if (currentMatchOffset.isEmpty()) {
+        return if (applicableItems.isEmpty()) {
             removeMatchedMediaItems(match)
         } else {
             MatchResult.Match(
-                items = currentMatchOffset,
+                items = applicableItems,
                 signature = match.signature
             )
         }

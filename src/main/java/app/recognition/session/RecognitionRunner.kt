@@ -2,7 +2,7 @@
  * Repeats match attempts on the given dispatcher until one yields a final result. Each
  * Intermission waits the given pause, then flushes the signature producer so the next attempt
  * starts a new signature. It retries with the state's retryMs or, when that is null, the catalog's
- * endTime.
+ * minSignatureDurationMs.
  */
 package app.recognition.session
 
@@ -23,18 +23,18 @@ class RecognitionRunner(
     override suspend fun nextMatch(): MatchResult {
         var result: MatchResult? = null
         withContext(dispatcher) {
-            val initialStart = catalog.endTime
-            var delayStart = initialStart
+            val defaultMinAudioMs = catalog.minSignatureDurationMs
+            var minAudioMs = defaultMinAudioMs
             var state: RecognitionState
 
             while (true) {
                 // Cancelling the caller's coroutine ends the loop here or during delay. Apart from
                 // that, a FinalResult is the loop's only exit.
                 ensureActive()
-                state = retryMatcher.attempt(delayStart)
+                state = retryMatcher.attempt(minAudioMs)
                 when (state) {
                     is RecognitionState.Intermission -> {
-                        delayStart = (state.retryMs ?: initialStart)
+                        minAudioMs = (state.retryMs ?: defaultMinAudioMs)
                         delay(state.recordingIntermissionMs)
                         signatureProducer.flush()
                     }

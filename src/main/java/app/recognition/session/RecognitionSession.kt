@@ -84,16 +84,14 @@ class RecognitionSession(
         minAudioMs: Long,
         tag: SessionTag
     ): Pair<Outcome<RecognitionFailure, RecognitionResponse>, AudioSample> {
-        // Despite its name, this holds the minimum audio length in ms asked of the next signature,
-        // not a delay.
-        var retryAfterMillis = minAudioMs
+        var requestedAudioMs = minAudioMs
         if (LogConfig.enabled) {
             Log.i(
                 "JalviTo",
-                "Waiting for at least ${retryAfterMillis}ms of audio."
+                "Waiting for at least ${requestedAudioMs}ms of audio."
             )
         }
-        var signature = signatureGenerator.awaitSignature(retryAfterMillis)
+        var signature = signatureGenerator.awaitSignature(requestedAudioMs)
         if (LogConfig.enabled) {
             Log.i("JalviTo", "Request with a signature of ${signature.durationMs}ms.")
         }
@@ -103,35 +101,35 @@ class RecognitionSession(
             // A null offset counts as 0, which shouldWaitForMoreAudio rejects, so that response
             // ends the loop.
             val (success, offset) = when (sessionResponse) {
-                is Outcome.SessionSuccess -> true to ((sessionResponse as Outcome.SessionSuccess).value.retryInMilliseconds ?: 0L)
+                is Outcome.SessionSuccess -> true to (sessionResponse.value.retryInMilliseconds ?: 0L)
                 is Outcome.SessionFailure -> {
-                    val error = (sessionResponse as Outcome.SessionFailure).value
+                    val error = sessionResponse.value
                     if (LogConfig.enabled) {
                         Log.i(
                             "JalviTo",
                             RequestFailedLog(error).invoke()
                         )
                     }
-                    // A retryable failure is retried once with catalog.startTime as the minimum
-                    // audio length; after that, retryAfterMillis is no longer below startTime, so
+                    // A retryable failure is retried once with catalog.maxSignatureDurationMs as the minimum
+                    // audio length; after that, requestedAudioMs is no longer below maxSignatureDurationMs, so
                     // a further retryable failure ends the loop unless a later success lowers it.
-                    if (error.retryable && retryAfterMillis < catalog.startTime) {
-                        true to catalog.startTime
+                    if (error.retryable && requestedAudioMs < catalog.maxSignatureDurationMs) {
+                        true to catalog.maxSignatureDurationMs
                     } else {
                         false to 0L
                     }
                 }
             }
             // On success, the server's offset becomes the audio length requested next.
-            if (success) retryAfterMillis = offset
+            if (success) requestedAudioMs = offset
             if (success && shouldWaitForMoreAudio(sessionResponse)) {
                 if (LogConfig.enabled) {
                     Log.i(
                         "JalviTo",
-                        "Waiting for at least ${retryAfterMillis}ms of audio."
+                        "Waiting for at least ${requestedAudioMs}ms of audio."
                     )
                 }
-                signature = signatureGenerator.awaitSignature(retryAfterMillis)
+                signature = signatureGenerator.awaitSignature(requestedAudioMs)
                 if (LogConfig.enabled) {
                     Log.i(
                         "JalviTo",

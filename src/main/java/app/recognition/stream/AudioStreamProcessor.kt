@@ -45,7 +45,7 @@ class AudioStreamProcessor(
                         // stop is not appended.
                         if (running.get()) {
                             // Only append while the signature duration is within the catalog's limit
-                            if (signatureGenerator.durationFlow.value <= catalog.startTime) {
+                            if (signatureGenerator.durationFlow.value <= catalog.maxSignatureDurationMs) {
                                 signatureGenerator.append(chunk.data, chunk.length, chunk.timestamp)
                             } else {
                                 val skippedLog = SkippedChunkLog(chunk)

@@ -218,7 +218,7 @@ class RecognitionSession(
             val matchResultValidator = MatchResultValidator()
             val responseMatchMapper = ResponseMatchMapper(matchResultValidator)
             // Fully qualified because this class has the same simple name.
-            val jalviToRecognitionSession = app.recognition.session.RecognitionSession(
+            val retryMatcher = app.recognition.session.RecognitionSession(
                 signatureGenerator,
                 matchableRecognizer,
                 responseMatchMapper,
@@ -230,7 +230,7 @@ class RecognitionSession(
             // recognitionResults pulls its matches from it.
             val streamingSessionMatcher = RecognitionRunner(
                 catalog,
-                jalviToRecognitionSession,
+                retryMatcher,
                 signatureProducer,
                 Dispatchers.Default,
             )
@@ -348,8 +348,8 @@ class RecognitionSession(
                 // A Match passes through the time-range filter first and then the frequency-skew
                 // filter; any other result is sent unchanged.
                 val matchResult = if (next is Match) {
-                    val timeRangMatch = filterTimeRangedMatch(next)
-                    val frequencySkewedMatch = filterFrequencySkewedMatch(timeRangMatch)
+                    val timeRangeMatch = filterTimeRangedMatch(next)
+                    val frequencySkewedMatch = filterFrequencySkewedMatch(timeRangeMatch)
                     frequencySkewedMatch
                 } else {
                     next

@@ -4,7 +4,6 @@ import app.recognition.TagId as RecognitionContext
 import app.recognition.Recognizer as RecognitionUseCase
 import app.recognition.model.MatchItem
 import app.recognition.model.RecognitionFailure
-import app.recognition.model.RecognitionResult
 import app.jalvito.AudioSample
 import app.jalvito.MatchException
 import app.jalvito.MatchResult
@@ -31,9 +30,7 @@ class MatchResolver(
                 MatchResult.MatchError(errorData, audioSample)
             }
             is Outcome.SessionSuccess -> {
-                // Success data is cast to RecognitionResult; any other type throws
-                // ClassCastException.
-                val matchItems = (result.value as RecognitionResult).matches
+                val matchItems = result.value.matches
                 // An empty match list is reported as NoMatch, not as an error.
                 if (matchItems.isEmpty()) {
                     MatchResult.NoMatch(audioSample)

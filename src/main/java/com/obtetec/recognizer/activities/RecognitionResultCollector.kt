@@ -3,7 +3,6 @@ package com.obtetec.recognizer.activities
 import android.os.Bundle
 import android.util.Log
 import app.jalvito.MatchResult
-import app.jalvito.MatchedMediaItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
@@ -22,8 +21,7 @@ class RecognitionResultCollector(private val main: Main) : FlowCollector<MatchRe
                     // Every track writes the same keys, so the last track wins. An empty list
                     // leaves songTitle and songArtist from the previous result, and the query
                     // below reuses them.
-                    for (track in value.items as Iterable<*>) {
-                        val item = track as MatchedMediaItem
+                    for (item in value.items) {
                         // A missing URL becomes an empty string, so the extra is always present.
                         val appleMusicURI: String = item.getAppleMusicUrl()?.toURI()?.toString() ?: ""
                         val appleArtworkUri: String = item.getArtworkUrl()?.toURI()?.toString() ?: ""
