@@ -14,7 +14,7 @@ import org.json.JSONObject
 internal suspend fun Main.fetchToken(): Any {
         // Suspends until a Volley callback fires. Every path resumes exactly once: success,
         // malformed JSON or a network error.
-        return suspendCoroutine{ cun ->
+        return suspendCoroutine{ cont ->
 
             val spotifyAuthRequest  = object : StringRequest(
                 Request.Method.POST,
@@ -26,15 +26,15 @@ internal suspend fun Main.fetchToken(): Any {
                         // continues.
                         Main.spotifyAccessToken = jsonObject.getString("access_token")
 
-                        cun.resume(SuccessResult(Main.spotifyAccessToken))
+                        cont.resume(SuccessResult(Main.spotifyAccessToken))
                     } catch (e: JSONException) {
                         // A missing "access_token" key also throws JSONException, so it ends here.
-                        cun.resume(ErrorResult(e))
+                        cont.resume(ErrorResult(e))
                     }
                 },
                 { error ->
                     Log.d("TAGD","Error: $error")
-                    cun.resume(ErrorResult(error))
+                    cont.resume(ErrorResult(error))
                 }
             ){
                 override fun getBodyContentType(): String {

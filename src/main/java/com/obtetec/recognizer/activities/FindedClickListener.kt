@@ -43,16 +43,16 @@ class FindedClickListener(private val activity: Finded, private val action: Int)
 
             1 -> {
                 with(activity) {
-                    val dialog2 = BottomSheetDialog(this, R.style.BottomSheetDialog)
-                    dialog2.setContentView(R.layout.share_dialog)
-                    val title = dialog2.findViewById<TextView>(R.id.song_title)
-                    val artist = dialog2.findViewById<TextView>(R.id.song_artist)
-                    val youtube = dialog2.findViewById<ImageView>(R.id.dialog_youtube)
-                    val spotify = dialog2.findViewById<ImageView>(R.id.dialog_spotify)
-                    val google = dialog2.findViewById<ImageView>(R.id.dialog_google)
-                    val applemusic = dialog2.findViewById<ImageView>(R.id.dialog_applemusic)
-                    val share = dialog2.findViewById<Button>(R.id.dialog_share_btn)
-                    val copy = dialog2.findViewById<Button>(R.id.dialog_copy_btn)
+                    val dialog = BottomSheetDialog(this, R.style.BottomSheetDialog)
+                    dialog.setContentView(R.layout.share_dialog)
+                    val title = dialog.findViewById<TextView>(R.id.song_title)
+                    val artist = dialog.findViewById<TextView>(R.id.song_artist)
+                    val youtube = dialog.findViewById<ImageView>(R.id.dialog_youtube)
+                    val spotify = dialog.findViewById<ImageView>(R.id.dialog_spotify)
+                    val google = dialog.findViewById<ImageView>(R.id.dialog_google)
+                    val applemusic = dialog.findViewById<ImageView>(R.id.dialog_applemusic)
+                    val share = dialog.findViewById<Button>(R.id.dialog_share_btn)
+                    val copy = dialog.findViewById<Button>(R.id.dialog_copy_btn)
                     title?.text = songTitle
                     artist?.text = songArtist
                     // A TextView marquee only runs while the view is selected, so this lets long
@@ -65,12 +65,12 @@ class FindedClickListener(private val activity: Finded, private val action: Int)
                     spotify?.setOnClickListener(FindedClickListener(activity,6))
                     google?.setOnClickListener(FindedClickListener(activity,7))
                     applemusic?.setOnClickListener(FindedClickListener(activity,8))
-                    val clipboard8 = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    copy?.setOnClickListener(ClickListener(4,activity,clipboard8))
+                    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    copy?.setOnClickListener(ClickListener(4,activity,clipboard))
                     share?.setOnClickListener(FindedClickListener(activity,0))
 
 
-                    dialog2.show()
+                    dialog.show()
                 }
             }
 
