@@ -65,10 +65,10 @@ class Main : AppCompatActivity(), RecognizerListener {
         var spotifyAccessToken = ""
 
         /** The developer token of the remote catalog: the stored one, else the one remote config brings. */
-        suspend fun fetchShazamToken(w: Main): String? {
-            val preferences = w.appComponent.sharedPreferenceUtils
+        suspend fun fetchShazamToken(main: Main): String? {
+            val preferences = main.appComponent.sharedPreferenceUtils
             val token = preferences.getString("shaztokenfromfb", "")
-            if (!token.isNullOrEmpty() || !w.appComponent.remoteConfiguration.checkRemoteConfigAsync()) {
+            if (!token.isNullOrEmpty() || !main.appComponent.remoteConfiguration.checkRemoteConfigAsync()) {
                 return token
             }
             return preferences.getString("shaztokenfromfb", "")

@@ -1,6 +1,6 @@
 package com.obtetec.recognizer.activities
 
 /**
- * Returns whatever Main.fetchShazamToken yields for w, unchanged.
+ * Returns whatever Main.fetchShazamToken yields for main, unchanged.
  */
-suspend fun mainStart(w: Main) = Main.fetchShazamToken(w)
+suspend fun fetchDeveloperToken(main: Main) = Main.fetchShazamToken(main)

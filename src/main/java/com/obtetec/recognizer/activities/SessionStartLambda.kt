@@ -5,32 +5,32 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-suspend fun sessionStart(w: Main) {
-    val shop = withContext(Dispatchers.IO) {
-        mainStart(w)
+suspend fun sessionStart(main: Main) {
+    val token = withContext(Dispatchers.IO) {
+        fetchDeveloperToken(main)
     }
 
     // A null or empty token skips recognition. Click registration and the query check still run.
-    if (shop != null && shop.isNotEmpty()) {
+    if (token != null && token.isNotEmpty()) {
         try {
             // Cancel previous job if exists
-            w.tokenJob?.cancel()
+            main.tokenJob?.cancel()
 
-            w.tokenJob = w.errorScope.launch {
-                w.startRecognitionCoroutine(shop)
+            main.tokenJob = main.errorScope.launch {
+                main.startRecognitionCoroutine(token)
             }
 
         } catch (e: Exception) {
             Log.e("JalviTo", "Error configuring session", e)
-            e.message?.let(w::showErrorMessage)
+            e.message?.let(main::showErrorMessage)
         }
     }
 
     withContext(Dispatchers.IO) {
-        w.registerClickCoroutine()
+        main.registerClickCoroutine()
     }
 
     if (Main.spotifyAccessToken.isEmpty()) {
-        w.fetchToken()
+        main.fetchToken()
     }
 }

@@ -9,10 +9,10 @@ import app.jalvito.AudioSampleRate
 import app.recognition.stream.RecognitionSession
 import kotlinx.coroutines.CancellationException
 
-suspend fun Main.startRecognitionCoroutine(query: String) {
+suspend fun Main.startRecognitionCoroutine(token: String) {
     // Set before the session is created, because the error branch of RecognitionResultCollector
     // reads main.catalog.
-    catalog = Catalog(DeveloperTokenProvider { DeveloperToken(query) })
+    catalog = Catalog(DeveloperTokenProvider { DeveloperToken(token) })
     when (val result =
         RecognitionSession.createSession(catalog, AudioSampleRate.SAMPLE_RATE_48000, DEFAULT_BUFFER_SIZE)) {
         is Outcome.SessionSuccess -> {
