@@ -15,6 +15,7 @@ import app.obtetec.adapters.ClickListener
 import app.obtetec.adapters.SongListAdapter
 import app.obtetec.models.TrackItem
 import com.obtetec.recognizer.R
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import kotlinx.coroutines.CoroutineScope
@@ -103,7 +104,7 @@ class AlbumFragment : Fragment() {
                     // only this load's request; the queue stops once that request has finished.
                     val queue = Volley.newRequestQueue(requireContext())
                     queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
-                    val request = ArtistRequest(0, albumUrl, { response ->
+                    val request = ArtistRequest(Request.Method.GET, albumUrl, { response ->
                         continuation.resume(response)
                     }, { error ->
                         continuation.resumeWithException(error)

@@ -1,6 +1,7 @@
 package app.artist
 
 import android.util.Log
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.net.URLEncoder
@@ -28,7 +29,7 @@ constructor(private val fragment: ArtistFragment, private val artistName: String
 
 				// Send Volley Request
 				val volleyRequestOutput = ArtistResponseHandler(cont, 0)
-				val request = ArtistRequest(0,
+				val request = ArtistRequest(Request.Method.GET,
 						urlString,
 						StringCallbackAdapter(volleyRequestOutput),
 						StringCallbackAdapter(volleyRequestOutput),

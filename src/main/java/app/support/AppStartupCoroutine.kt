@@ -1,6 +1,7 @@
 package app.support
 
 import android.app.NotificationManager
+import android.content.Context
 import android.os.Build
 import android.util.Log
 import billing.ClientBuilder
@@ -33,7 +34,7 @@ class AppStartupCoroutine(val application: MainApplication) : suspend (Coroutine
             try {
                 ApiCompat.ensureLoaded()
                 val channel = NotificationChannels.createDefault()
-                (application.getSystemService("notification") as NotificationManager)
+                (application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                     .createNotificationChannel(channel)
             } catch (e: Exception) {
                 Log.e("Notification", "Error creating notification channel", e)

@@ -12,7 +12,7 @@ import model.HistorySong
  */
 class SearchHistoryDbHelper(context: Context) :
 
-    SQLiteOpenHelper(context, "search_history", null, 1) {
+    SQLiteOpenHelper(context, "search_history", null, DATABASE_VERSION) {
 
     /**
      * Every call inserts a new row, even when the iscr is already stored; duplicates are filtered

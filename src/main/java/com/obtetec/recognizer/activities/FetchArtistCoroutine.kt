@@ -3,6 +3,7 @@ package com.obtetec.recognizer.activities
 import android.os.Bundle
 import app.artist.ArtistRequest
 import app.artist.RequestCanceller
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -26,7 +27,7 @@ suspend fun ArtistProfile.fetchArtist(url: String): Any? {
         val queue = Volley.newRequestQueue(applicationContext)
         queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
         val callback = ArtistResponseCallback(this@fetchArtist, bundle, cont)
-        val request = ArtistRequest(0, url, callback, callback, 3)
+        val request = ArtistRequest(Request.Method.GET, url, callback, callback, 3)
         // Registered before queuing, so cancelling the coroutine reaches the request.
         cont.invokeOnCancellation(RequestCanceller(2, request, queue))
         queue.add(request)

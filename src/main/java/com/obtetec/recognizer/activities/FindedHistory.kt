@@ -13,6 +13,7 @@ import androidx.core.view.WindowCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obtetec.recognizer.Helpers.SearchHistoryDbHelper
+import com.obtetec.recognizer.R
 import databinding.FindedHistoryBinding
 import insets.InsetsHelper
 
@@ -30,7 +31,7 @@ class FindedHistory : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The root must be a RelativeLayout, since the binding below casts it.
-        val root = layoutInflater.inflate(2131492894, null, false)
+        val root = layoutInflater.inflate(R.layout.activity_finded_history, null, false)
 
         // Looks up a required child of the inflated layout and fails like generated view binding does
         fun <T : View> requireChild(id: Int): T = root.findViewById<T>(id)
@@ -38,15 +39,15 @@ class FindedHistory : AppCompatActivity() {
 
         // Each lookup throws if its view is absent, so a layout missing any of these views fails
         // here at creation rather than on first use.
-        val historyFindsLay = requireChild<LinearLayout>(2131296543)
-        val linearLayout = requireChild<RelativeLayout>(2131296544)
-        requireChild<ImageView>(2131296689)
-        val arrow = requireChild<ImageView>(2131296722)
-        val progressBar = requireChild<ProgressBar>(2131296763)
-        val recyclerView = requireChild<RecyclerView>(2131296779)
-        requireChild<RelativeLayout>(2131296782)
-        requireChild<ImageView>(2131296828)
-        val songCount = requireChild<TextView>(2131296961)
+        val historyFindsLay = requireChild<LinearLayout>(R.id.historyFindsLay)
+        val linearLayout = requireChild<RelativeLayout>(R.id.linearLayout)
+        requireChild<ImageView>(R.id.historyEmptyImage)
+        val arrow = requireChild<ImageView>(R.id.arrow)
+        val progressBar = requireChild<ProgressBar>(R.id.progressBar)
+        val recyclerView = requireChild<RecyclerView>(R.id.recyclerView)
+        requireChild<RelativeLayout>(R.id.listLayout)
+        requireChild<ImageView>(R.id.historyIcon)
+        val songCount = requireChild<TextView>(R.id.songCount)
         binding = FindedHistoryBinding(
             root as RelativeLayout,
             historyFindsLay,

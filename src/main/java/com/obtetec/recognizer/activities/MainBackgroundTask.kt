@@ -9,6 +9,7 @@ import android.util.Log
 import android.widget.Button
 import android.widget.RatingBar
 import android.widget.TextView
+import com.obtetec.recognizer.R
 
 /**
  * The action code picks the job: 0 shows the rating dialog, 1 pumps microphone audio, anything
@@ -31,12 +32,12 @@ class MainBackgroundTask(private val activity: Main, private val action: Int) : 
                         return
                     }
                     val dialog = Dialog(activity)
-                    dialog.setContentView(2131492999)
+                    dialog.setContentView(R.layout.rate_dialog)
                     dialog.setCancelable(true)
                     dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                    val ratingBar = dialog.findViewById<RatingBar>(2131296774)
-                    val notNowButton = dialog.findViewById<TextView>(2131296731)
-                    val submitButton = dialog.findViewById<Button>(2131296734)
+                    val ratingBar = dialog.findViewById<RatingBar>(R.id.ratingBar)
+                    val notNowButton = dialog.findViewById<TextView>(R.id.notNow)
+                    val submitButton = dialog.findViewById<Button>(R.id.submitButton)
                     ratingBar?.onRatingBarChangeListener = RatingChangeListener(activity, dialog, 0)
                     notNowButton?.setOnClickListener(DialogDismissClickListener(dialog, 2))
                     submitButton?.setOnClickListener(DialogDismissClickListener(dialog, 3))
@@ -88,9 +89,9 @@ class MainBackgroundTask(private val activity: Main, private val action: Int) : 
             }
             else -> {
                 val dialog = Dialog(activity)
-                dialog.setContentView(2131492899)
-                val appInfo = dialog.findViewById<TextView>(2131296444)
-                val updateButton = dialog.findViewById<Button>(2131296970)
+                dialog.setContentView(R.layout.app_update_dialog)
+                val appInfo = dialog.findViewById<TextView>(R.id.appInfo)
+                val updateButton = dialog.findViewById<Button>(R.id.updateButton)
                 appInfo.setText("Current App Version is : 2.7.9.1")
                 updateButton.setOnClickListener(MainViewClickListener(activity, 9))
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

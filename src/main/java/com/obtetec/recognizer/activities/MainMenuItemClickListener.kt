@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.MenuItem
 import android.widget.PopupMenu
 import android.widget.TextView
+import com.obtetec.recognizer.R
 
 /**
  * Returns true for the four handled item IDs and false otherwise, so unhandled items pass on.
@@ -15,11 +16,11 @@ class MainMenuItemClickListener(private val activity: Main) : PopupMenu.OnMenuIt
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
         return when (item.itemId) {
-            2131296885 -> {
+            R.id.shareMenu -> {
                 val dialog = Dialog(activity)
-                dialog.setContentView(2131493000)
-                val cancelButton = dialog.findViewById<TextView>(2131296750)
-                val shareApp = dialog.findViewById<TextView>(2131296751)
+                dialog.setContentView(R.layout.share_app_dialog)
+                val cancelButton = dialog.findViewById<TextView>(R.id.cancelButton)
+                val shareApp = dialog.findViewById<TextView>(R.id.shareApp)
                 cancelButton.setOnClickListener(DialogDismissClickListener(dialog, 1))
                 shareApp.setOnClickListener(MainViewClickListener(activity, 8))
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -28,15 +29,15 @@ class MainMenuItemClickListener(private val activity: Main) : PopupMenu.OnMenuIt
                 dialog.show()
                 true
             }
-            2131296827 -> {
+            R.id.settings -> {
                 activity.startActivity(Intent(activity.applicationContext, Settings::class.java))
                 true
             }
-            2131296772 -> {
+            R.id.rateApp -> {
                 activity.openPlayStore()
                 true
             }
-            2131296972 -> {
+            R.id.premium -> {
                 // Started without a result request, so no subscriptionCheck result is delivered
                 // here.
                 val intent = Intent(activity.applicationContext, SubscriptionActivity::class.java)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.Toast
 import kotlinx.coroutines.launch
+import com.obtetec.recognizer.R
 import kotlin.system.exitProcess
 
 /**
@@ -37,7 +38,7 @@ class MainViewClickListener(private val activity: Main, private val action: Int)
             }
             3 -> {
                 activity.binding.firstLayout.startAnimation(
-                    AnimationUtils.loadAnimation(activity.applicationContext, 2130771972)
+                    AnimationUtils.loadAnimation(activity.applicationContext, R.anim.anim_fade_out)
                 )
                 activity.binding.firstLayout.visibility = View.GONE
             }
@@ -52,7 +53,7 @@ class MainViewClickListener(private val activity: Main, private val action: Int)
             }
             7 -> {
                 activity.binding.secondLayout.startAnimation(
-                    AnimationUtils.loadAnimation(activity.applicationContext, 2130771999)
+                    AnimationUtils.loadAnimation(activity.applicationContext, R.anim.slide_out_bottom)
                 )
                 activity.binding.secondLayout.visibility = View.GONE
                 // Starts recognition through the same permission path as code 2, but without the

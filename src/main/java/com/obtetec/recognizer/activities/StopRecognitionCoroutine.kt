@@ -1,5 +1,6 @@
 package com.obtetec.recognizer.activities
 
+import android.media.AudioRecord
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,13 +18,12 @@ suspend fun Main.stopRecognition() {
             Main.isRecognizing = false
         }
         if (Main.isAudioCapturing) {
-            val m = audioRecord
-            if (m != null) {
+            val record = audioRecord
+            if (record != null) {
                 // stop() runs on the IO dispatcher, off the caller's thread.
                 withContext(Dispatchers.IO) {
-                    // 3 == AudioRecord.RECORDSTATE_RECORDING
-                    if (m.recordingState == 3) {
-                        m.stop()
+                    if (record.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
+                        record.stop()
                     }
                 }
             }

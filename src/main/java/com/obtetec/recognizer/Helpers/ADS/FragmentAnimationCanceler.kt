@@ -31,9 +31,7 @@ class FragmentAnimationCanceler(
         fragmentManager.a.endViewTransition(animatedView)
         animation.d()
 
-        // Level 2 is Log.VERBOSE, so this message is logged only when verbose logging is enabled
-        // for the tag.
-        if (Log.isLoggable("FragmentManager", 2))
+        if (Log.isLoggable("FragmentManager", Log.VERBOSE))
             Log.v("FragmentManager", "Animation from operation $currentOperation has been cancelled.")
 
     }
