@@ -203,17 +203,17 @@ class AdConsentManager : KoinComponent {
         context: Activity,
         callback: ActionListener
     ) {
-        val check2 = canShowAds(context)
+        val adsAllowed = canShowAds(context)
         val isGDPR = isGDPR(context)
         println("TEST:    user consent choices")
         println("TEST:      is EEA = $isGDPR")
-        println("TEST:      can show ads = $check2")
+        println("TEST:      can show ads = $adsAllowed")
         println("TEST:      can show personalized ads = ${canShowPersonalizedAds(context)}")
         // Only the case where GDPR applies and ads cannot be shown stops the flow, with a blocking
         // dialog; every other case continues through the callback.
         if (!isGDPR) {
             callback.onActionTaken()
-        } else if (!check2) {
+        } else if (!adsAllowed) {
             consentDeniedDialog(context, callback)
         } else {
             callback.onActionTaken()
@@ -224,22 +224,22 @@ class AdConsentManager : KoinComponent {
     fun canShowPersonalizedAds(context: Activity): Boolean {
         // Missing IABTCF keys default to "", so every bit check fails and this returns false.
         val consentSharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val str = consentSharedPref.getString("IABTCF_PurposeConsents", "") ?: ""
+        val purposeConsents = consentSharedPref.getString("IABTCF_PurposeConsents", "") ?: ""
         val consentPurposes = listOf(1, 3, 4)
-        val str2 = consentSharedPref.getString("IABTCF_VendorConsents", "") ?: ""
+        val vendorConsents = consentSharedPref.getString("IABTCF_VendorConsents", "") ?: ""
         // Vendor 755 is read as position 755 of the 1-based vendor bit string.
-        val hasGoogleVendorConsent = hasAttribute(str2, 755)
-        val str3 = consentSharedPref.getString("IABTCF_VendorLegitimateInterests", "") ?: ""
-        val hasGoogleVendorLI = hasAttribute(str3, 755)
-        val str4 = consentSharedPref.getString("IABTCF_PurposeLegitimateInterests", "") ?: ""
+        val hasGoogleVendorConsent = hasAttribute(vendorConsents, 755)
+        val vendorLegitimateInterests = consentSharedPref.getString("IABTCF_VendorLegitimateInterests", "") ?: ""
+        val hasGoogleVendorLI = hasAttribute(vendorLegitimateInterests, 755)
+        val purposeLegitimateInterests = consentSharedPref.getString("IABTCF_PurposeLegitimateInterests", "") ?: ""
         val lineItemPurposes = listOf(2, 7, 9, 10)
 
         val hasPrimaryConsents =
-            hasConsentFor(consentPurposes, str, hasGoogleVendorConsent) &&
+            hasConsentFor(consentPurposes, purposeConsents, hasGoogleVendorConsent) &&
                     hasConsentOrLegitimateInterestFor(
                         lineItemPurposes,
-                        str,
-                        str4,
+                        purposeConsents,
+                        purposeLegitimateInterests,
                         hasGoogleVendorConsent,
                         hasGoogleVendorLI
                     )
@@ -253,21 +253,21 @@ class AdConsentManager : KoinComponent {
      */
     fun canShowAds(context: Activity): Boolean {
         val consentSharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val str = consentSharedPref.getString("IABTCF_PurposeConsents", "") ?: ""
+        val purposeConsents = consentSharedPref.getString("IABTCF_PurposeConsents", "") ?: ""
         val consentPurposes = listOf(1)
-        val str2 = consentSharedPref.getString("IABTCF_VendorConsents", "") ?: ""
-        val hasGoogleVendorConsent = hasAttribute(str2, 755)
-        val str3 = consentSharedPref.getString("IABTCF_VendorLegitimateInterests", "") ?: ""
-        val hasGoogleVendorLI = hasAttribute(str3, 755)
-        val str4 = consentSharedPref.getString("IABTCF_PurposeLegitimateInterests", "") ?: ""
+        val vendorConsents = consentSharedPref.getString("IABTCF_VendorConsents", "") ?: ""
+        val hasGoogleVendorConsent = hasAttribute(vendorConsents, 755)
+        val vendorLegitimateInterests = consentSharedPref.getString("IABTCF_VendorLegitimateInterests", "") ?: ""
+        val hasGoogleVendorLI = hasAttribute(vendorLegitimateInterests, 755)
+        val purposeLegitimateInterests = consentSharedPref.getString("IABTCF_PurposeLegitimateInterests", "") ?: ""
         val lineItemPurposes = listOf(2, 7, 9, 10)
 
         val hasPrimaryConsents =
-            hasConsentFor(consentPurposes, str, hasGoogleVendorConsent) &&
+            hasConsentFor(consentPurposes, purposeConsents, hasGoogleVendorConsent) &&
                     hasConsentOrLegitimateInterestFor(
                         lineItemPurposes,
-                        str,
-                        str4,
+                        purposeConsents,
+                        purposeLegitimateInterests,
                         hasGoogleVendorConsent,
                         hasGoogleVendorLI
                     )
